@@ -1,0 +1,74 @@
+package com.quavinix.service;
+
+import android.content.Context;
+
+import com.quavinix.entity.GetAddressTable;
+import com.quavinix.net.HttpConnet;
+import com.quavinix.net.NonetException;
+import com.quavinix.util.GsonHelper;
+import com.quavinix.util.MyShared;
+
+import java.net.SocketTimeoutException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+public class GetAddressService extends HttpConnet {
+
+	/**
+	 * Never returns null. Network failures return early with a message set and success never set.
+	 */
+	public GetAddressTable getReturnMessage(String url, String parmas,
+			Context context) {
+		String serviceName = MyShared.getData(context,"priServiceName");		
+		String upurl = serviceName + url;
+		String result = null;
+		GetAddressTable retuenUser = new GetAddressTable();
+		try {
+			
+			result = post(upurl, parmas, context,true,false);				
+			if (result != null && !"".equals(result)) {			
+				JSONObject jojson = new JSONObject(result);
+				// get throws if "data" is missing, which lands in the generic catch. A JSON null
+				// prints as "null", not "", so it still goes to Gson.
+				String data = jojson.get("data").toString();
+				// Empty-string data skips Gson, and only result and message are copied onto the
+				// prebuilt object.
+				if(!"".equals(data)){
+					GsonHelper<GetAddressTable> ghFK = new GsonHelper<GetAddressTable>();
+					retuenUser = ghFK.fromJsonToEntity(result,GetAddressTable.class);
+				}else{
+					retuenUser.setResult(jojson.getInt("result"));;
+					retuenUser.setMessage(jojson.get("message").toString());
+				}				
+			}
+		} catch (SocketTimeoutException ex) {
+			retuenUser.setMessage("网络连接超时！");
+			return retuenUser;
+		} catch (ConnectTimeoutException ex) {
+			retuenUser.setMessage("网络连接超时！");
+			return retuenUser;
+		} catch (NonetException e) {
+			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
+			return retuenUser;
+		} catch (Exception e) {
+			// Appending "" turns a null exception message into the text "null".
+			retuenUser.setMessage(e.getMessage()+"");
+			return retuenUser;
+		}
+		if (retuenUser == null) {
+			retuenUser = new GetAddressTable();
+			if (result == null) {					
+			} else {
+				retuenUser.setMessage(result);
+			}
+		} else {
+			// The empty-data path can also reach success when its result is 1.
+			if (retuenUser.getResult() == 1) {
+				retuenUser.setSuccess(true);
+			}
+		}
+
+		return retuenUser;
+	}
+}

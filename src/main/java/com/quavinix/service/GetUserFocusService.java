@@ -1,0 +1,66 @@
+package com.quavinix.service;
+
+import android.content.Context;
+
+import com.quavinix.entity.GetUserFocusTable;
+import com.quavinix.net.HttpConnet;
+import com.quavinix.net.NonetException;
+import com.quavinix.util.GsonHelper;
+import com.quavinix.util.MyShared;
+
+import java.net.SocketTimeoutException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class GetUserFocusService extends HttpConnet {
+
+	/**
+	 * Never returns null. Failures return early with the error text in message and success never
+	 * set.
+	 */
+	public GetUserFocusTable getReturnMessage(String url, String parmas,
+			Context context) {
+		String serviceName = MyShared.getData(context,"priServiceName");		
+		String upurl = serviceName + url;
+		String result = null;
+		GetUserFocusTable retuenUser = new GetUserFocusTable();
+		try {
+			
+			result = post(upurl, parmas, context,true,false);				
+			if (result != null && !"".equals(result)) {			
+				// The whole body goes straight to Gson with no check on "data". A parse error
+				// lands in the generic catch.
+				GsonHelper<GetUserFocusTable> ghFK = new GsonHelper<GetUserFocusTable>();
+				retuenUser = ghFK.fromJsonToEntity(result,GetUserFocusTable.class);
+			}
+		} catch (SocketTimeoutException ex) {
+			retuenUser.setMessage("网络连接超时！");
+			return retuenUser;
+		} catch (ConnectTimeoutException ex) {
+			retuenUser.setMessage("网络连接超时！");
+			return retuenUser;
+		} catch (NonetException e) {
+			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
+			return retuenUser;
+		} catch (Exception e) {
+			// Appending "" turns a null exception message into the text "null".
+			retuenUser.setMessage(e.getMessage()+"");
+			return retuenUser;
+		}
+		if (retuenUser == null) {
+			retuenUser = new GetUserFocusTable();
+			if (result == null) {					
+			} else {
+				retuenUser.setMessage(result);
+			}
+		} else {
+			// Only a result code of exactly 1 sets success. Any other code leaves the object as
+			// parsed.
+			if (retuenUser.getResult() == 1) {
+				retuenUser.setSuccess(true);
+			}
+		}
+
+		return retuenUser;
+	}
+}

@@ -1,0 +1,7 @@
+package com.quavinix.util;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MyJsonClass {
+}
