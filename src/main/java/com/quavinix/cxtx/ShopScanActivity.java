@@ -104,7 +104,7 @@ public class ShopScanActivity extends Activity implements View.OnClickListener{
 				}catch (Exception e) {
 					System.out.println(e.getMessage()+"");
 				} finally{
-					ProgressDialogShow.dismissDialog(handler);
+					ProgressDialogShow.dismissDialog();
 				}
 			}
 		}).start();
@@ -169,7 +169,7 @@ public class ShopScanActivity extends Activity implements View.OnClickListener{
 	private void opFocusRes(){
 		// When not logged in, only the login prompt is offered and the follow state is left
 		// untouched.
-		if(!MyGlobal.isLogin(mContext)){
+		if(!MyGlobal.isLogin()){
 			Confirm3 confirm3 = new Confirm3(mContext);
 			confirm3.setContent("请先登录...");
 			confirm3.setOkText("去登录");
@@ -238,7 +238,7 @@ public class ShopScanActivity extends Activity implements View.OnClickListener{
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
 				} finally {
-					ProgressDialogShow.dismissDialog(handler);
+					ProgressDialogShow.dismissDialog();
 				}
 			}
 		}).start();

@@ -12,6 +12,8 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.quavinix.cxtx.R;
+
 public class MyRefreshLayout extends SwipeRefreshLayout implements
 		AbsListView.OnScrollListener {
 	private ListView listView;

@@ -1,0 +1,70 @@
+// Stand-in for the app's server, module "pay": recharge (a recharge record paid later), exchagePayWay (an unpaid
+// order to pay on delivery); plus /notify.php, the stand-in for the payment gateway's paid notice
+// (out_trade_no=<trade_id>), which pays the order (taking the balance share) or credits the recharge.
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+class PayApi extends Api {
+	JsonObject call(ApiServer.Req r) {
+		if (!in(r.a, "recharge exchagePayWay")) {
+			return null;
+		}
+		Model.User u = s.user(r, !"exchagePayWay".equals(r.a));
+		if (u == null) {
+			return ApiServer.expired();
+		}
+		if ("recharge".equals(r.a)) {
+			if (u.phone.length() == 0) {
+				JsonObject o = ApiServer.fail("绑定手机号码才能在线充值");
+				o.addProperty("errStatus", "1");
+				return o;
+			}
+			double money = ApiServer.num(r.p("money"));
+			if (money <= 0) {
+				return ApiServer.fail("充值金额不正确");
+			}
+			Model.Recharge rc = new Model.Recharge();
+			rc.tradeId = "R" + System.currentTimeMillis() + (++s.seq);
+			rc.user = u;
+			rc.money = money;
+			s.recharges.put(rc.tradeId, rc);
+			return ApiServer.ok("", ApiServer.obj("trade_id", rc.tradeId, "callback", s.base() + "notify.php"));
+		}
+		for (Model.Order o : s.orders) {
+			if (o.owner == u && ApiServer.s(o.j, "orderno").equals(r.p("orderno"))) {
+				if (!"6".equals(ApiServer.s(o.j, "orderStatus"))) {
+					return ApiServer.fail("该订单不能更改支付方式");
+				}
+				o.j.addProperty("payOnline", "0");
+				o.balanceUse = 0;
+				OrderApi.status(o.j, "2");
+				return ApiServer.ok("已改为货到付款");
+			}
+		}
+		return ApiServer.fail("订单不存在");
+	}
+
+	/** The gateway's notice that trade out_trade_no (or trade_id) is paid; answers "success" or "fail". */
+	String notify(ApiServer.Req r) {
+		String id = r.p("out_trade_no").length() > 0 ? r.p("out_trade_no") : r.p("trade_id");
+		String st = r.p("trade_status");
+		if (st.length() > 0 && !"TRADE_SUCCESS".equals(st) && !"TRADE_FINISHED".equals(st)) {
+			return "fail";
+		}
+		Model.Recharge rc = s.recharges.get(id);
+		if (rc != null && !rc.paid) {
+			rc.paid = true;
+			rc.user.money += rc.money;
+			return "success";
+		}
+		for (Model.Order o : s.orders) {
+			if (ApiServer.s(o.j, "tradeId").equals(id) && "6".equals(ApiServer.s(o.j, "orderStatus"))) {
+				o.owner.money -= Math.min(o.balanceUse, o.owner.money);
+				OrderApi.status(o.j, "2");
+				return "success";
+			}
+		}
+		return "fail";
+	}
+}
