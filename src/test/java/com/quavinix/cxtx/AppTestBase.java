@@ -1,0 +1,135 @@
+package com.quavinix.cxtx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.quavinix.sys.MyGlobal;
+import com.quavinix.util.MyShared;
+
+import stubserver.ApiServer;
+
+/** Starts the server stand-in on the port R.string.publicServiceName names, fresh for each test, and drives the looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+		String base = app.getString(R.string.publicServiceName);
+		int port = Integer.parseInt(base.replaceAll("^.*:(\\d+)/?$", "$1"));
+		server = ApiServer.start(port);
+		MyGlobal.loginTable = null;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** The device's position, as the host's LocationManager hands it to the AMap stand-in. */
+	protected void giveLocation(double lat, double lng, String cityCode, String desc, String district) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		Bundle e = new Bundle();
+		e.putString("citycode", cityCode);
+		e.putString("desc", desc);
+		e.putString("district", district);
+		l.setExtras(e);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** The home page's own position in the data file's main area (福州). */
+	protected void giveHomeLocation() {
+		giveLocation(26.0856, 119.3035, "0591", "福建省福州市鼓楼区五四路", "鼓楼区");
+	}
+
+	/** Runs the main looper (and lets worker threads answer) until the condition holds; fails after 15 s. */
+	protected void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		throw new AssertionError("timed out waiting for: " + what);
+	}
+
+	protected void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Every shown text under the view, in order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected static String screenText(Activity a) {
+		return String.join("|", texts(a.getWindow().getDecorView()));
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected String pref(String key) {
+		return MyShared.getData(app, key);
+	}
+}
