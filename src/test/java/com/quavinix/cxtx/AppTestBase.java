@@ -121,6 +121,25 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Launches the home page with the device in the main area and waits for the restaurant list. */
+	protected MainActivity startHome() {
+		giveHomeLocation();
+		final MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("restaurant list", () -> screenText(main).contains("起送"));
+		return main;
+	}
+
+	/** Registers a new account through RegistActivity (which logs in with it) and waits for the login. */
+	protected void registerAndLogin(String user, String phone, String pass) {
+		final RegistActivity reg = org.robolectric.Robolectric.buildActivity(RegistActivity.class).setup().get();
+		((TextView) reg.findViewById(R.id.editUser)).setText(user);
+		((TextView) reg.findViewById(R.id.editPhone)).setText(phone);
+		((TextView) reg.findViewById(R.id.editPass)).setText(pass);
+		((TextView) reg.findViewById(R.id.editPass2)).setText(pass);
+		reg.findViewById(R.id.btnReg).performClick();
+		waitFor("login after register", () -> MyGlobal.loginTable != null && "true".equals(pref("isLogin")));
+	}
+
 	protected static String screenText(Activity a) {
 		return String.join("|", texts(a.getWindow().getDecorView()));
 	}

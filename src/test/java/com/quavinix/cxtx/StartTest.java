@@ -9,7 +9,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.quavinix.sys.MyGlobal;
 
 public class StartTest extends AppTestBase {
 
@@ -29,10 +29,15 @@ public class StartTest extends AppTestBase {
 		idle(2000);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
-		giveHomeLocation();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(main instanceof SlidingFragmentActivity);
-		waitFor("restaurant list", () -> screenText(main).contains("起送"));
-		System.out.println(screenText(main));
+		MainActivity main = startHome();
+		assertTrue(main.mMenu.isAdded());
+		assertTrue(screenText(main).contains("福州鱼丸店"));
+	}
+
+	@Test
+	public void registeredUserIsLoggedIn() {
+		startHome();
+		registerAndLogin("tester1", "13800000001", "secret1");
+		assertEquals("tester1", MyGlobal.loginTable.getData().getUsername());
 	}
 }
