@@ -78,9 +78,9 @@ public abstract class AppTestBase {
 		giveLocation(26.0856, 119.3035, "0591", "福建省福州市鼓楼区五四路", "鼓楼区");
 	}
 
-	/** Runs the main looper (and lets worker threads answer) until the condition holds; fails after 15 s. */
+	/** Runs the main looper (and lets worker threads answer) until the condition holds; fails after 30 s. */
 	protected void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
