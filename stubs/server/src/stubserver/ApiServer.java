@@ -89,9 +89,37 @@ public class ApiServer {
 		return "http://localhost:" + port() + "/";
 	}
 
+	/** Moves every order placed so far back by the days (its time and trackings), as if placed then. */
+	public synchronized void ageOrders(int days) {
+		for (Model.Order o : orders) {
+			OrderApi.age(o.j, days);
+		}
+	}
+
 	/** The last SMS code sent to the phone by message&a=sendSms (null if none is pending). */
 	public String lastSmsCode(String phone) {
 		return sms.get(phone);
+	}
+
+	/** The operator sends the user n more activity packages, the data file's kinds in turn. */
+	public synchronized void sendPackages(String userName, int n) {
+		List<JsonObject> kinds = list("actPackages");
+		for (Model.User u : users) {
+			for (int i = 0; u.name.equals(userName) && i < n; i++) {
+				u.packs.add(UserApi.pack(this, kinds.get(i % kinds.size())));
+			}
+		}
+	}
+
+	/** The amounts ("0.00") of the user's recharges not paid yet. */
+	public synchronized List<String> unpaidRecharges(String userName) {
+		List<String> l = new ArrayList<String>();
+		for (Model.Recharge rc : recharges.values()) {
+			if (!rc.paid && rc.user.name.equals(userName)) {
+				l.add(money(rc.money));
+			}
+		}
+		return l;
 	}
 
 	ApiServer(int port) throws IOException {

@@ -3,10 +3,10 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 class MessageApi extends Api {
@@ -61,20 +61,17 @@ class MessageApi extends Api {
 			return ApiServer.expired();
 		}
 		if ("getMsgList".equals(r.a)) {
+			// u.threads is kept in order of last activity (see touch), so reversed it is newest first
 			List<Model.MsgThread> l = new ArrayList<Model.MsgThread>(u.threads);
 			Collections.reverse(l);
-			Collections.sort(l, new Comparator<Model.MsgThread>() {
-				public int compare(Model.MsgThread a, Model.MsgThread b) {
-					return last(b, "time").compareTo(last(a, "time"));
-				}
-			});
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (Model.MsgThread t : ApiServer.page(l, ApiServer.toInt(r.p("page"), 1))) {
 				rows.add(ApiServer.obj("msg_id", t.msgId, "title", t.title, "logo", t.logo, "new_content",
 						last(t, "content"), "m_date", last(t, "time")));
 			}
 			if (rows.isEmpty()) {
-				return ApiServer.ok("您目前没有消息");
+				// data "" is what the app's service reads as "no data"
+				return ApiServer.ok("您目前没有消息", new JsonPrimitive(""));
 			}
 			return ApiServer.ok("", ApiServer.obj("msgList", ApiServer.array(rows)));
 		} else if ("getReplyMsg".equals(r.a)) {
@@ -95,6 +92,7 @@ class MessageApi extends Api {
 				return ApiServer.fail("留言内容不能为空");
 			}
 			t.replys.add(ApiServer.obj("self", "1", "content", r.p("content"), "time", ApiServer.now()));
+			touch(u, t);
 			return ApiServer.ok("留言成功");
 		}
 		return null;
@@ -131,6 +129,13 @@ class MessageApi extends Api {
 			u.threads.add(t);
 		}
 		t.replys.add(ApiServer.obj("self", self, "content", content, "time", ApiServer.now()));
+		touch(u, t);
 		return t;
+	}
+
+	/** Moves the thread to the end of the user's list: the list stays in order of last activity. */
+	static void touch(Model.User u, Model.MsgThread t) {
+		u.threads.remove(t);
+		u.threads.add(t);
 	}
 }

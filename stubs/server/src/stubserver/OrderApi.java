@@ -237,6 +237,24 @@ class OrderApi extends Api {
 		return j;
 	}
 
+	/** Moves the order's time and its trackings' times back by the days. */
+	static void age(JsonObject j, int days) {
+		j.addProperty("orderTime", back(ApiServer.s(j, "orderTime"), days));
+		for (JsonElement e : j.getAsJsonArray("orderTrackings")) {
+			JsonObject t = e.getAsJsonObject();
+			t.addProperty("updateTime", back(ApiServer.s(t, "updateTime"), days));
+		}
+	}
+
+	static String back(String time, int days) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		try {
+			return f.format(new Date(f.parse(time).getTime() - days * 86400000L));
+		} catch (java.text.ParseException e) {
+			return time;
+		}
+	}
+
 	/** Sets the status and appends it to the order's trackings. */
 	static void status(JsonObject j, String st) {
 		j.addProperty("orderStatus", st);

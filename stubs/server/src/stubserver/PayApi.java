@@ -1,6 +1,7 @@
-// Stand-in for the app's server, module "pay": recharge (a recharge record paid later), exchagePayWay (an unpaid
-// order to pay on delivery); plus /notify.php, the stand-in for the payment gateway's paid notice
-// (out_trade_no=<trade_id>), which pays the order (taking the balance share) or credits the recharge.
+// Stand-in for the app's server, module "pay": recharge (a recharge record paid later; the account's phone must be
+// verified), exchagePayWay (an unpaid order to pay on delivery); plus /notify.php, the stand-in for the payment
+// gateway's paid notice (out_trade_no=<trade_id>), which pays the order (taking the balance share) or credits the
+// recharge.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -15,7 +16,7 @@ class PayApi extends Api {
 			return ApiServer.expired();
 		}
 		if ("recharge".equals(r.a)) {
-			if (u.phone.length() == 0) {
+			if (!u.verified.contains(u.phone)) {
 				JsonObject o = ApiServer.fail("绑定手机号码才能在线充值");
 				o.addProperty("errStatus", "1");
 				return o;

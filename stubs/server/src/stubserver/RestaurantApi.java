@@ -20,6 +20,9 @@ class RestaurantApi extends Api {
 				return ApiServer.fail("当前区域未覆盖");
 			}
 			String type = r.i("modelType"), id = r.i("modelId");
+			if ("0".equals(id)) {
+				type = "0";// 筛选窗口的"全部"
+			}
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonObject x : inArea(area)) {
 				if (("1".equals(type) && !ApiServer.has(x, "catIds", id))

@@ -98,6 +98,16 @@ class UserApi extends Api {
 		return ApiServer.ok("登录成功", s.loginData(u, c.token));
 	}
 
+	/** A new unused activity package of the data file's kind p, valid from now for its days. */
+	static JsonObject pack(ApiServer s, JsonObject p) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		long now = System.currentTimeMillis();
+		return ApiServer.obj("pac_id", String.valueOf(++s.seq), "name", ApiServer.s(p, "name"), "sendName",
+				ApiServer.s(p, "sendName"), "price", ApiServer.s(p, "price"), "minFee", ApiServer.s(p, "minFee"),
+				"startTime", f.format(new Date(now)), "endTime",
+				f.format(new Date(now + p.get("days").getAsLong() * 86400000L)), "status", "0");
+	}
+
 	JsonObject register(ApiServer.Req r) {
 		String name = r.i("username"), phone = r.i("phone"), pwd = r.i("pwd");
 		boolean complete = "1".equals(r.i("complete"));
@@ -127,13 +137,8 @@ class UserApi extends Api {
 		u.name = name;
 		u.phone = phone;
 		u.pwd = pwd;
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		long now = System.currentTimeMillis();
 		for (JsonObject p : s.list("actPackages")) {
-			u.packs.add(ApiServer.obj("pac_id", String.valueOf(++s.seq), "name", ApiServer.s(p, "name"), "sendName",
-					ApiServer.s(p, "sendName"), "price", ApiServer.s(p, "price"), "minFee", ApiServer.s(p, "minFee"),
-					"startTime", f.format(new Date(now)), "endTime",
-					f.format(new Date(now + p.get("days").getAsLong() * 86400000L)), "status", "0"));
+			u.packs.add(pack(s, p));
 		}
 		MessageApi.add(s, u, "", "系统消息", "", "0", ApiServer.s(s.data, "welcome"));
 		s.users.add(u);

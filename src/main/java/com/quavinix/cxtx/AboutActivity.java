@@ -102,8 +102,8 @@ public class AboutActivity extends Fragment implements View.OnClickListener{
                                     public void run() {
                                         try {
                                             String rsPhone=versionTable.getData().getCsHotline();	//客服电话
-                                            //分享内容附上下载地址
-                                            sendMsg+=versionTable.getData().getUpdateUrl();
+                                            //分享内容附上下载地址(每次进入页面都重取, 地址只附一次)
+                                            sendMsg=SHARE_TEXT+versionTable.getData().getUpdateUrl();
                                             rlAboutPhone.setTag(rsPhone);
                                             txtAboutPhone.setText(rsPhone);
                                             RelativeLayout rlAboutUpdate=(RelativeLayout)getActivity().findViewById(R.id.rlAboutUpdate);
@@ -134,7 +134,8 @@ public class AboutActivity extends Fragment implements View.OnClickListener{
     TextView txtAboutPhone;
     RelativeLayout rlAboutPhone;
     VersionTable versionTable;
-    String sendMsg="嗨，我正在使用123外卖网APP订餐，你也来试试，超级方便哦！";
+    static final String SHARE_TEXT="嗨，我正在使用123外卖网APP订餐，你也来试试，超级方便哦！";
+    String sendMsg=SHARE_TEXT;
     //设置按钮
     @Override
     public void onClick(View v) {

@@ -88,7 +88,7 @@ public class PerfectUserActivity extends Activity implements View.OnClickListene
 		
 		// Both passwords must match exactly after trimming.
 		if(!txtPass.equals(txtPass2)){
-			ToastShow.ToastShowMesage(this, "两次密码不能为空");
+			ToastShow.ToastShowMesage(this, "两次密码必须一致");
 			return;
 		}
 		

@@ -162,19 +162,19 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
                         parmaStr += param.toString();
                         parmaStr += "&access_token=" + MyShared.getAccessToken(mContext);
 
-                        dataTable = new RestaurantService().getReturnMessage("tk_api.php?m=restaurant&a=queryRestaurant", parmaStr, mContext);
+                        RestaurantTable table = new RestaurantService().getReturnMessage("tk_api.php?m=restaurant&a=queryRestaurant", parmaStr, mContext);
 
-                        if(dataTable.isSuccess() && dataTable.getData() != null) {
+                        if(table.isSuccess() && table.getData() != null) {
                             // A full page of 10 suggests more may follow. For example, 10 rows
                             // enables pull-up and 7 rows disables it.
-                            if(dataTable.getData().size() == 10) {
+                            if(table.getData().size() == 10) {
                                 setPullLoadEnable(true);
                             } else {
                                 setPullLoadEnable(false);
                             }
                         }
                         // Called on failure too, so the server's message can be shown.
-                        chgView();
+                        chgView(table);
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
@@ -212,7 +212,7 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
                         parmaStr += param.toString();
                         parmaStr += "&access_token=" + MyShared.getAccessToken(mContext);
 
-                        RestaurantTable data = new RestaurantService().getReturnMessage("tk_api.php?m=restaurant&a=queryRestaurant", parmaStr, mContext);
+                        final RestaurantTable data = new RestaurantService().getReturnMessage("tk_api.php?m=restaurant&a=queryRestaurant", parmaStr, mContext);
 
                         if(data.isSuccess() && data.getData() != null && data.getData().size() > 0) {
                             if(data.getData().size() == 10) {
@@ -220,9 +220,14 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
                             } else {
                                 setPullLoadEnable(false);
                             }
-                            // Appends to the current list. Pull-up is only enabled after a full
-                            // first page, so dataTable already holds a list here.
-                            dataTable.getData().addAll(data.getData());
+                            // Appends to the current list on the UI thread, before the redraw. Pull-up is
+                            // only enabled after a full first page, so dataTable already holds a list here.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dataTable.getData().addAll(data.getData());
+                                }
+                            });
                         } else {
                             if(!data.isSuccess() && data.getMessage() != null) {
                                 ToastShow.ToastShowMesage(mContext, data.getMessage(), handler);
@@ -243,7 +248,7 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
                         }
                     });
                     // In finally so the list is redrawn even when the request throws.
-                    chgView();
+                    chgView(null);
                 }
             }
         }).start();
@@ -265,12 +270,16 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
     /**
      * 更新adapter
      */
-    private void chgView() {
-        // Runs on the UI thread; the adapter is created on the first result and only notified
-        // afterwards.
+    private void chgView(final RestaurantTable table) {
+        // Runs on the UI thread; a new result (table not null) replaces the shown one there, so the
+        // list never sees its data change before the notify. The adapter is created on the first
+        // result and only notified afterwards.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (table != null) {
+                    dataTable = table;
+                }
                 if (adapter == null) {
                     adapter = new Adapter();
                     lvData.setAdapter(adapter);

@@ -137,7 +137,9 @@ public abstract class AppTestBase {
 		((TextView) reg.findViewById(R.id.editPass)).setText(pass);
 		((TextView) reg.findViewById(R.id.editPass2)).setText(pass);
 		reg.findViewById(R.id.btnReg).performClick();
-		waitFor("login after register", () -> MyGlobal.loginTable != null && "true".equals(pref("isLogin")));
+		// the login's posted runnable saves its access token last
+		waitFor("login after register", () -> "true".equals(pref("isLogin")) && MyGlobal.loginTable != null
+				&& MyGlobal.loginTable.isSuccess() && pref("access_token").equals(MyGlobal.loginTable.getData().getAccess_token()));
 	}
 
 	protected static String screenText(Activity a) {

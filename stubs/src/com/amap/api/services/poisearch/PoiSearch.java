@@ -3,6 +3,8 @@
  * registry): searches a small tab-separated file of places instead of the AMap service. The file is
  * the system property "poi.data" if set, else "stubs/places.tsv" under the working directory (the project root).
  * Columns: title, address, latitude, longitude, city code, city name, adcode; '#' starts a comment line.
+ * A keyword matches a place's title or address within the query's city, or in another city when the keyword
+ * starts with that city's name (as the app's tip asks the user to add it).
  * Results reach the listener on the main thread with rCode 0; an unreadable file gives 27 (as a network error).
  */
 package com.amap.api.services.poisearch;
@@ -99,11 +101,15 @@ public class PoiSearch {
 		if (!"".equals(keyword)) {
 			for (String[] f : readPlaces()) {
 				PoiItem item = new PoiItem(new LatLonPoint(Double.parseDouble(f[2]), Double.parseDouble(f[3])), f[0], f[1], f[4], f[6]);
-				if (!item.getTitle().contains(keyword) && !item.getSnippet().contains(keyword)) {
+				// 关键字前加了所属城市名("厦门中山路"、"厦门市中山路")时, 在那个城市里查其余部分
+				String shortName = f[5].endsWith("市") ? f[5].substring(0, f[5].length() - 1) : f[5];
+				boolean named = keyword.startsWith(shortName);
+				String key = !named ? keyword : keyword.substring(keyword.startsWith(f[5]) ? f[5].length() : shortName.length());
+				if (!item.getTitle().contains(key) && !item.getSnippet().contains(key)) {
 					continue;
 				}
 				String cityAdCode = item.getAdCode().substring(0, 4) + "00";
-				if ("".equals(city) || city.equals(item.getCityCode()) || city.equals(f[5]) || city.equals(cityAdCode)) {
+				if (named || "".equals(city) || city.equals(item.getCityCode()) || city.equals(f[5]) || city.equals(cityAdCode)) {
 					inCity.add(item);
 				} else if (!otherCities.containsKey(item.getCityCode())) {
 					otherCities.put(item.getCityCode(), new SuggestionCity(f[5], item.getCityCode()));
