@@ -163,13 +163,6 @@ public class ApiServer {
 								.getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/img/")) {
 				send(ex, "image/png", PNG);
-			} else if ("/notify.php".equals(path)) {
-				Req r = request(ex);
-				String res;
-				synchronized (this) {
-					res = ((PayApi) modules.get("pay")).notify(r);
-				}
-				send(ex, "text/plain; charset=utf-8", res.getBytes(StandardCharsets.UTF_8));
 			} else {
 				ex.sendResponseHeaders(404, -1);
 			}

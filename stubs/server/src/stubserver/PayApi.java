@@ -1,7 +1,6 @@
-// Stand-in for the app's server, module "pay": recharge (a recharge record paid later; the account's phone must be
-// verified), exchagePayWay (an unpaid order to pay on delivery); plus /notify.php, the stand-in for the payment
-// gateway's paid notice (out_trade_no=<trade_id>), which pays the order (taking the balance share) or credits the
-// recharge.
+// Stand-in for the app's server, module "pay": recharge (an unpaid recharge record; the account's phone must be
+// verified), exchagePayWay (an unpaid order to pay on delivery). Payment itself is Alipay's, which is not rebuilt,
+// so recharges and online orders stay unpaid.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -44,28 +43,5 @@ class PayApi extends Api {
 			}
 		}
 		return ApiServer.fail("订单不存在");
-	}
-
-	/** The gateway's notice that trade out_trade_no (or trade_id) is paid; answers "success" or "fail". */
-	String notify(ApiServer.Req r) {
-		String id = r.p("out_trade_no").length() > 0 ? r.p("out_trade_no") : r.p("trade_id");
-		String st = r.p("trade_status");
-		if (st.length() > 0 && !"TRADE_SUCCESS".equals(st) && !"TRADE_FINISHED".equals(st)) {
-			return "fail";
-		}
-		Model.Recharge rc = s.recharges.get(id);
-		if (rc != null && !rc.paid) {
-			rc.paid = true;
-			rc.user.money += rc.money;
-			return "success";
-		}
-		for (Model.Order o : s.orders) {
-			if (ApiServer.s(o.j, "tradeId").equals(id) && "6".equals(ApiServer.s(o.j, "orderStatus"))) {
-				o.owner.money -= Math.min(o.balanceUse, o.owner.money);
-				OrderApi.status(o.j, "2");
-				return "success";
-			}
-		}
-		return "fail";
 	}
 }

@@ -14,9 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,10 +47,10 @@ public class MessageTest extends AppTestBase {
 
 		final ListView lv = openList(this, main);
 		waitFor("three threads", () -> count(lv) == 3);
-		List<String> r = rows(lv);
-		assertTrue(r.get(0), r.get(0).startsWith("反馈建议|") && r.get(0).endsWith("|希望多些餐厅"));
-		assertTrue(r.get(1), r.get(1).startsWith("福州鱼丸店|") && r.get(1).endsWith("|鱼丸很好吃"));
-		assertTrue(r.get(2), r.get(2).startsWith("系统消息|") && r.get(2).endsWith("欢迎注册，祝您用餐愉快！"));
+		String[] r = { row(lv, 0), row(lv, 1), row(lv, 2) };
+		assertTrue(r[0], r[0].startsWith("反馈建议|") && r[0].endsWith("|希望多些餐厅"));
+		assertTrue(r[1], r[1].startsWith("福州鱼丸店|") && r[1].endsWith("|鱼丸很好吃"));
+		assertTrue(r[2], r[2].startsWith("系统消息|") && r[2].endsWith("欢迎注册，祝您用餐愉快！"));
 	}
 
 	@Test
@@ -77,8 +74,9 @@ public class MessageTest extends AppTestBase {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
-		waitFor("refreshed first page", () -> count(lv) == 10 && row(lv, 0).endsWith("|再来一条"));
-		assertEquals("[查看更多]", texts(footer).toString());
+		waitFor("refreshed first page, more to load",
+				() -> row(lv, 0).endsWith("|再来一条") && texts(footer).contains("查看更多"));
+		assertEquals(10, count(lv));
 		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
 		waitFor("second page", () -> count(lv) == 11);
 		assertTrue(row(lv, 10).startsWith("系统消息|"));
@@ -96,13 +94,14 @@ public class MessageTest extends AppTestBase {
 		registerAndLogin("msguser3", "13800000013", "secret3");
 		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz002"), "第一条", null);
 		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz002"), "第二条", null);
+		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz004"), "别家", null);
 		ListView lv = openList(this, main);
-		waitFor("threads", () -> count(lv) == 2);
-		final MessageReplyActivity thread = openThread(main, lv, 0);
+		waitFor("threads", () -> count(lv) == 3);
+		final MessageReplyActivity thread = openThread(main, lv, 1);
+		assertEquals("沙县小吃", ((TextView) thread.findViewById(R.id.txtTitle)).getText().toString());
 		final ListView replies = (ListView) thread.findViewById(R.id.lvData);
 		waitFor("replies", () -> count(replies) == 2);
-		assertTrue(rows(replies).get(0).contains("第一条"));
-		assertTrue(rows(replies).get(1).contains("第二条"));
+		assertTrue(row(replies, 0).contains("第一条") && row(replies, 1).contains("第二条"));
 
 		TextView edit = (TextView) thread.findViewById(R.id.editMessage);
 		edit.setText("   ");
@@ -111,13 +110,15 @@ public class MessageTest extends AppTestBase {
 		edit.setText("第三条");
 		thread.findViewById(R.id.btnSendMsg).performClick();
 		waitFor("reply added", () -> count(replies) == 3 && edit.getText().length() == 0);
-		assertTrue(rows(replies).get(2).contains("第三条"));
+		assertTrue(row(replies, 2).contains("第三条"));
 
+		tapRow(main, R.id.line3);
+		waitFor("replied thread first", () -> row(lv, 0).startsWith("沙县小吃|") && row(lv, 0).endsWith("|第三条"));
 		MessageReplyActivity again = openThread(main, lv, 0);
 		final ListView kept = (ListView) again.findViewById(R.id.lvData);
 		waitFor("server keeps the reply", () -> count(kept) == 3 && row(kept, 2).contains("第三条"));
 
-		MessageReplyActivity system = openThread(main, lv, 1);
+		MessageReplyActivity system = openThread(main, lv, 2);
 		assertEquals(View.GONE, system.findViewById(R.id.svSendMsg).getVisibility());
 	}
 
@@ -182,15 +183,7 @@ public class MessageTest extends AppTestBase {
 		return a == null ? -1 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** The shown texts of each data row of the list, joined with "|". */
-	static List<String> rows(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < count(lv); i++) {
-			out.add(row(lv, i));
-		}
-		return out;
-	}
-
+	/** The shown texts of a data row of the list (0 = first), joined with "|". */
 	static String row(ListView lv, int i) {
 		return String.join("|", texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv)));
 	}

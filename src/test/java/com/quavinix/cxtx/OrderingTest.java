@@ -395,7 +395,6 @@ public class OrderingTest extends AppTestBase {
 		shadowOf(co).receiveResult(li.intent, 1007, shadowOf(list).getResultIntent());
 	}
 
-	/** The shown row of the list with that title, scrolled to when off screen. */
 	/** Opens the address list from checkout; with a row given, makes it the default there. The address shown after. */
 	private String pickAddress(CheckoutActivity co, int from, String address) {
 		co.findViewById(from).performClick();
@@ -411,6 +410,7 @@ public class OrderingTest extends AppTestBase {
 		return text(co, R.id.txtShowAddress);
 	}
 
+	/** The shown row of the list with that title, scrolled to when off screen. */
 	private View row(Activity a, String title) {
 		ListView lv = (ListView) a.findViewById(R.id.lvData);
 		for (int pass = 0; pass < 2; pass++) {

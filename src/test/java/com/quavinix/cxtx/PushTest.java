@@ -31,6 +31,8 @@ public class PushTest extends AppTestBase {
 
 	@After
 	public void stopPush() throws Exception {
+		MyGlobal.isMessageMainShow = false;
+		MyGlobal.isMessageReplyShow = false;
 		if (backend != null) {
 			backend.disconnect();
 		}
@@ -64,16 +66,16 @@ public class PushTest extends AppTestBase {
 		}
 		backend.login("backend", "backendpw");
 
-		MainActivity orders = openNotification(to, "2011", "{\"title\":\"订单消息\",\"text\":\"餐厅已确认\"}");
+		MainActivity orders = openNotification(to, "2011", "餐厅已确认");
 		assertTrue(orders.mCurrentMain instanceof OrderActivity);
 
-		MainActivity main = openNotification(to, "2012", "{\"msg_id\":\"0\",\"title\":\"新消息\",\"text\":\"你好\"}");
+		MainActivity main = openNotification(to, "2012", "你好");
 		assertTrue(main.mCurrentMain == main.mMesg && main.mMesg instanceof MessageMainActivity);
 		final ListView lv = (ListView) main.findViewById(R.id.lvMessageMain);
 		waitFor("message list", () -> MessageTest.count(lv) == 1);
 
 		MessageTest.send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz001"), "有包间吗", null);
-		push(to, "2012", "{\"msg_id\":\"0\",\"title\":\"新消息\",\"text\":\"你好\"}");
+		push(to, "2012", "0", "你好");
 		waitFor("list reloaded on the push", () -> MessageTest.count(lv) == 2);
 		assertTrue(MessageTest.row(lv, 0).endsWith("|有包间吗"));
 
@@ -81,8 +83,8 @@ public class PushTest extends AppTestBase {
 		String msgId = ((MsgListTable) thread.getIntent().getSerializableExtra("data")).getMsg_id();
 		final ListView replies = (ListView) thread.findViewById(R.id.lvData);
 		waitFor("thread", () -> MessageTest.count(replies) == 1);
-		push(to, "2012", "{\"msg_id\":\"x" + msgId + "\",\"text\":\"别的留言\",\"time\":\"2014-01-01 10:00:00\"}");
-		push(to, "2012", "{\"msg_id\":\"" + msgId + "\",\"text\":\"有的\",\"time\":\"2014-01-01 10:00:00\"}");
+		push(to, "2012", "x" + msgId, "别的留言");
+		push(to, "2012", msgId, "有的");
 		waitFor("pushed reply", () -> MessageTest.count(replies) >= 2);
 		assertEquals(2, MessageTest.count(replies));
 		assertTrue(MessageTest.row(replies, 1).endsWith("有的"));
@@ -90,26 +92,26 @@ public class PushTest extends AppTestBase {
 	}
 
 	/** Pushes, waits for the status-bar notification and starts MainActivity with its tap intent. */
-	private MainActivity openNotification(String to, String module, String desc) {
-		push(to, module, desc);
+	private MainActivity openNotification(String to, String module, String text) {
+		push(to, module, "0", text);
 		final Notification[] n = new Notification[1];
 		waitFor("notification", () -> (n[0] = notifications().getNotification(R.string.app_name)) != null);
-		assertEquals(desc.replaceAll(".*\"text\":\"([^\"]*)\".*", "$1"), n[0].extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(text, n[0].extras.getString(Notification.EXTRA_TEXT));
 		notificationsOf(service).cancelAll();
 		Intent tap = shadowOf(n[0].contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-		idle(500);
-		return main;
+		return Robolectric.buildActivity(MainActivity.class, tap).setup().get();
 	}
 
-	private void push(String to, String module, String desc) {
+	/** The backend's push: PushParser's body format, desc a JSON object. */
+	private void push(String to, String module, String msgId, String text) {
 		Message m = new Message(to, Message.Type.chat);
-		m.setBody("<module>" + module + "</module><desc>" + desc + "</desc>");
+		m.setBody("<module>" + module + "</module><desc>{\"msg_id\":\"" + msgId + "\",\"title\":\"新消息\",\"text\":\""
+				+ text + "\",\"time\":\"2014-01-01 10:00:00\"}</desc>");
 		backend.sendPacket(m);
 	}
 
-	private android.app.NotificationManager notificationsOf(Context c) {
+	private NotificationManager notificationsOf(Context c) {
 		return (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
