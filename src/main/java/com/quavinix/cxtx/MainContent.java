@@ -66,6 +66,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -94,6 +95,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 	private LocationManagerProxy mAMapLocManager = null;
 
 	private CanGuanTable canGuanTable;// 调用接口返回的数据
+	private List<CanGuanTable> showList = new ArrayList<CanGuanTable>();// 列表显示的数据(只在UI线程更新)
 	private AreaTable areaTable;// 调用接口获取的区域范围
 	private CanGuanTable currData;// 当前选中的数据
 	// 搜索
@@ -688,10 +690,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 
 		@Override
 		public int getCount() {
-			if (canGuanTable != null && canGuanTable.isSuccess() && canGuanTable.getData() != null) {
-				return canGuanTable.getData().getResList().size();
-			}
-			return 0;
+			return showList.size();
 		}
 
 		@Override
@@ -731,7 +730,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			mHolder.data = canGuanTable.getData().getResList().get(position);
+			mHolder.data = showList.get(position);
 
 			if (mHolder.data.getNoFinishOrder() == null) {// 未完结订单为空
 				mHolder.dashedLine.setVisibility(View.GONE);
@@ -1243,6 +1242,10 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 
 			@Override
 			public void run() {
+				showList = new ArrayList<CanGuanTable>();
+				if (canGuanTable != null && canGuanTable.isSuccess() && canGuanTable.getData() != null) {
+					showList.addAll(canGuanTable.getData().getResList());
+				}
 				if (adapter == null) {
 					adapter = new Adapter();
 					lvData.setAdapter(adapter);

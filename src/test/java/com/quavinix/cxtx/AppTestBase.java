@@ -78,21 +78,29 @@ public abstract class AppTestBase {
 		giveLocation(26.0856, 119.3035, "0591", "福建省福州市鼓楼区五四路", "鼓楼区");
 	}
 
-	/** Runs the main looper (and lets worker threads answer) until the condition holds; fails after 30 s. */
+	/**
+	 * Runs the main looper (and lets worker threads answer) until the condition holds; fails after 30 s. A condition
+	 * that throws (it read a list while a worker thread was swapping its data) counts as not yet.
+	 */
 	protected void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 30000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
-				Thread.sleep(20);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(what, e);
+			}
 		}
-		throw new AssertionError("timed out waiting for: " + what);
+		throw new AssertionError("timed out waiting for: " + what, last);
 	}
 
 	protected void idle(long ms) {

@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,18 +67,18 @@ public class HomeTest extends AppTestBase {
 		final View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		assertEquals(View.VISIBLE, ((ViewGroup) footer).getChildAt(0).getVisibility());
 		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
-		until("page 2", () -> rows(lv) == 13);
+		waitFor("page 2", () -> rows(lv) == 13);
 		assertEquals(View.VISIBLE, row(lv, 10).findViewById(R.id.imgYuYue).getVisibility());
 		View closed = row(lv, 11);
 		assertEquals("打烊", text(closed, R.id.txtStatus));
 		assertEquals(Color.parseColor("#A2A2A2"), ((TextView) closed.findViewById(R.id.txtTitle)).getCurrentTextColor());
 		assertFalse(closed.isEnabled());
 		assertEquals("忙碌不接单", text(row(lv, 12), R.id.txtStatus));
-		until("no more pages", () -> ((ViewGroup) footer).getChildAt(0).getVisibility() == View.GONE);
+		waitFor("no more pages", () -> ((ViewGroup) footer).getChildAt(0).getVisibility() == View.GONE);
 
 		// pull to refresh: back to page 1
 		pull(lv);
-		until("refreshed to page 1", () -> rows(lv) == 10);
+		waitFor("refreshed to page 1", () -> rows(lv) == 10);
 
 		// a tap opens the restaurant
 		View r1 = row(lv, 1);
@@ -93,13 +92,13 @@ public class HomeTest extends AppTestBase {
 	public void fixWithoutCityCodeAsksForTheCityAndGoesOn() {
 		giveLocation(26.0856, 119.3035, "", "", "");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		until("city list opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+		waitFor("city list opened", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent toCity = shadowOf(main).getNextStartedActivity();
 		assertEquals(CityListActivity.class.getName(), toCity.getComponent().getClassName());
 
 		final CityListActivity city = Robolectric.buildActivity(CityListActivity.class, toCity).setup().get();
 		final ListView cities = (ListView) city.findViewById(R.id.lvData);
-		until("cities", () -> cities.getAdapter().getCount() == 5);
+		waitFor("cities", () -> cities.getAdapter().getCount() == 5);
 		View fuzhou = cities.getAdapter().getView(1, null, cities);
 		assertEquals("福州", text(fuzhou, R.id.txtTitle));
 		assertEquals("厦门", text(cities.getAdapter().getView(2, null, cities), R.id.txtTitle));
@@ -109,7 +108,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("0591", pref("cityCode"));
 
 		shadowOf(main).receiveResult(toCity, 1000, null);
-		until("restaurant list", () -> screenText(main).contains("福州鱼丸店"));
+		waitFor("restaurant list", () -> screenText(main).contains("福州鱼丸店"));
 		assertEquals(server.base(), pref("priServiceName"));
 	}
 
@@ -133,13 +132,13 @@ public class HomeTest extends AppTestBase {
 
 		giveHomeLocation();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		until("update prompt", () -> dialogWith("立即更新") != null);
+		waitFor("update prompt", () -> dialogWith("立即更新") != null);
 		Dialog prompt = dialogWith("立即更新");
 		assertTrue(texts(prompt.getWindow().getDecorView()).contains("下回更新"));
 		assertTrue(String.join("|", texts(prompt.getWindow().getDecorView())).contains("发现新版本"));
 		prompt.findViewById(R.id.btnOk).performClick();
 
-		until("installer asked", () -> shadowOf(main).peekNextStartedActivity() != null);
+		waitFor("installer asked", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -154,7 +153,7 @@ public class HomeTest extends AppTestBase {
 		// a city the server does not serve: newVersion refuses and only a retry is offered
 		giveLocation(22.54, 114.06, "0755", "广东省深圳市", "福田区");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		until("refusal", () -> dialogWith("该城市暂未开通服务") != null);
+		waitFor("refusal", () -> dialogWith("该城市暂未开通服务") != null);
 		assertTrue(texts(dialogWith("该城市暂未开通服务").getWindow().getDecorView()).contains("点击重试"));
 
 		// a served city but a spot outside every area: the "not covered" tip, whose button opens the area choice
@@ -162,7 +161,7 @@ public class HomeTest extends AppTestBase {
 		giveLocation(26.3, 119.6, "0591", "福建省福州市", "晋安区");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View tip = main.findViewById(R.id.lineMainContent_tip);
-		until("not covered tip", () -> tip.getVisibility() == View.VISIBLE);
+		waitFor("not covered tip", () -> tip.getVisibility() == View.VISIBLE);
 		assertEquals("当前区域未覆盖，努力覆盖中", text(main.getWindow().getDecorView(), R.id.txtMainContent_tip));
 		TextView btn = (TextView) main.findViewById(R.id.btnMainOk_tip);
 		assertEquals("切换区域", btn.getText().toString());
@@ -186,19 +185,19 @@ public class HomeTest extends AppTestBase {
 			d.findViewById(rl[i]).performClick();
 			assertFalse(d.isShowing());
 			assertEquals(s[0], text(main.getWindow().getDecorView(), R.id.txtZongHeSort));
-			until(s[0], () -> (title(lv, 0) + "|" + title(lv, 1)).startsWith(s[1]));
+			waitFor(s[0], () -> (title(lv, 0) + "|" + title(lv, 1)).startsWith(s[1]));
 		}
 
 		// taste: 甜品饮品
 		pickFilter(main, R.id.rlKouWeiSort, "甜品饮品");
-		until("desserts", () -> rows(lv) == 2 && "台湾奶茶铺".equals(title(lv, 0)));
+		waitFor("desserts", () -> rows(lv) == 2 && "台湾奶茶铺".equals(title(lv, 0)));
 		assertEquals("甜品饮品", text(main.getWindow().getDecorView(), R.id.txtKouWeiSort));
 		// promotion: 新店推荐; the taste label goes back
 		pickFilter(main, R.id.rlCuXiaoSort, "新店推荐");
-		until("new shops", () -> rows(lv) == 3 && "永和鲜浆".equals(title(lv, 0)));
+		waitFor("new shops", () -> rows(lv) == 3 && "永和鲜浆".equals(title(lv, 0)));
 		assertEquals("菜品口味", text(main.getWindow().getDecorView(), R.id.txtKouWeiSort));
 		pickFilter(main, R.id.rlCuXiaoSort, "全部");
-		until("all again", () -> rows(lv) == 10);
+		waitFor("all again", () -> rows(lv) == 10);
 		assertEquals("活动促销", text(main.getWindow().getDecorView(), R.id.txtCuXiaoSort));
 	}
 
@@ -208,7 +207,7 @@ public class HomeTest extends AppTestBase {
 		final MyListView lv = list(main);
 		// logged out: no follow, and "my follows" asks for the login
 		longPress(lv, 0);
-		until("login needed", () -> "登录后才能执行关注".equals(lastToast()));
+		waitFor("login needed", () -> "登录后才能执行关注".equals(lastToast()));
 		main.findViewById(R.id.rlMeFocus).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -216,18 +215,18 @@ public class HomeTest extends AppTestBase {
 		longPress(lv, 0);
 		Dialog ask = dialogWith("确定关注?");
 		ask.findViewById(R.id.btnOk).performClick();
-		until("followed", () -> "关注成功".equals(lastToast()));
+		waitFor("followed", () -> "关注成功".equals(lastToast()));
 		assertEquals(1, MyGlobal.loginTable.getData().getFocus());
 
 		main.findViewById(R.id.rlMeFocus).performClick();
-		until("my follows", () -> rows(lv) == 1);
+		waitFor("my follows", () -> rows(lv) == 1);
 		assertEquals("福州鱼丸店", title(lv, 0));
 		assertEquals("   |   关注度:6", text(row(lv, 0), R.id.txtFocus));
 
 		// unfollow inside "my follows": the list reloads empty
 		longPress(lv, 0);
 		dialogWith("确定取消关注?").findViewById(R.id.btnOk).performClick();
-		until("unfollowed", () -> "取消成功".equals(lastToast()) && rows(lv) == 0);
+		waitFor("unfollowed", () -> "取消成功".equals(lastToast()) && rows(lv) == 0);
 		assertEquals(0, MyGlobal.loginTable.getData().getFocus());
 	}
 
@@ -238,7 +237,7 @@ public class HomeTest extends AppTestBase {
 		registerAndLogin("eater", "13800000003", "secret3");
 		placeOrder();
 		pull(lv);
-		until("order on its row", () -> row(lv, 0).findViewById(R.id.lineCuiDan).getVisibility() == View.VISIBLE);
+		waitFor("order on its row", () -> row(lv, 0).findViewById(R.id.lineCuiDan).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.lineCuiDan).getVisibility());
 
 		row(lv, 0).findViewById(R.id.txtDDXX).performClick();
@@ -256,10 +255,10 @@ public class HomeTest extends AppTestBase {
 		assertTrue(edit.getText().toString().startsWith("您好，我的餐还没送到"));
 		edit.setText(" ");
 		msg.findViewById(R.id.btnOk).performClick();
-		until("empty refused", () -> "请填写催单信息".equals(lastToast()));
+		waitFor("empty refused", () -> "请填写催单信息".equals(lastToast()));
 		edit.setText("麻烦快一点");
 		msg.findViewById(R.id.btnOk).performClick();
-		until("hurried", () -> dialogWith("催餐留言成功") != null);
+		waitFor("hurried", () -> dialogWith("催餐留言成功") != null);
 		ObjService s = new ObjService();
 		String list = s.getReturnMessage("tk_api.php?m=message&a=getMsgList",
 				"access_token=" + MyShared.getAccessToken(app), app).jsonStr;
@@ -293,7 +292,7 @@ public class HomeTest extends AppTestBase {
 			assertTrue(main.getSlidingMenu().isMenuShowing());
 			touch(main.findViewById(lines[i]));
 			final Class<?> page = pages[i];
-			until(page.getSimpleName(), () -> page.isInstance(main.mCurrentMain) && main.mCurrentMain.isVisible());
+			waitFor(page.getSimpleName(), () -> page.isInstance(main.mCurrentMain) && main.mCurrentMain.isVisible());
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 			idle(300);
 		}
@@ -302,7 +301,7 @@ public class HomeTest extends AppTestBase {
 		// the avatar opens the user page of the logged-in user
 		registerAndLogin("menuuser", "13800000004", "secret4");
 		main.findViewById(R.id.imgPhoto).performClick();
-		until("user page", () -> main.mCurrentMain instanceof UserActivity && main.mCurrentMain.isVisible());
+		waitFor("user page", () -> main.mCurrentMain instanceof UserActivity && main.mCurrentMain.isVisible());
 		assertEquals("menuuser", text(main.mUser.getView(), R.id.txtUserName));
 
 		// back: closes an open menu first; then two presses within 2 s exit
@@ -324,17 +323,6 @@ public class HomeTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** waitFor, where a reading that races a reload of the list (its data swapped meanwhile) counts as not yet. */
-	private void until(String what, final Callable<Boolean> condition) {
-		waitFor(what, () -> {
-			try {
-				return condition.call();
-			} catch (RuntimeException e) {
-				return false;
-			}
-		});
-	}
 
 	/** Puts a cash order for 3 x 沙县拌面 at 福州鱼丸店 to the logged-in user's new address, as the app posts it. */
 	private void placeOrder() throws Exception {
