@@ -137,6 +137,19 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/**
+	 * Waits until the home page's startup chain is through: its list loaded (after newVersion) and, when logged in,
+	 * the login that newVersion's session asks for done (its token saved).
+	 */
+	protected void awaitStartup(final MainActivity main) {
+		waitFor("startup chain", () -> {
+			android.widget.ListView lv = (android.widget.ListView) main.mMain.getView().findViewById(R.id.lvData);
+			return lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount()
+					&& (!"true".equals(pref("isLogin")) || MyGlobal.loginTable != null && MyGlobal.loginTable.isSuccess()
+							&& pref("access_token").equals(MyGlobal.loginTable.getData().getAccess_token()));
+		});
+	}
+
 	/** Registers a new account through RegistActivity (which logs in with it) and waits for the login. */
 	protected void registerAndLogin(String user, String phone, String pass) {
 		final RegistActivity reg = org.robolectric.Robolectric.buildActivity(RegistActivity.class).setup().get();

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavinix.sys.MyGlobal;
@@ -37,7 +36,6 @@ public class OrderingTest extends AppTestBase {
 	@Before
 	public void reset() {
 		MyGlobal.myDatas = null;
-		AliPay.setTestResultPaid(false);
 	}
 
 	@Test

@@ -100,7 +100,9 @@ public class PushTest extends AppTestBase {
 		notificationsOf(service).cancelAll();
 		Intent tap = shadowOf(n[0].contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		awaitStartup(main);
+		return main;
 	}
 
 	/** The backend's push: PushParser's body format, desc a JSON object. */

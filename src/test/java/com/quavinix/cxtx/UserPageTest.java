@@ -23,13 +23,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.quavinix.entity.GetAddressTable;
 import com.quavinix.service.ObjService;
 import com.quavinix.sys.MyGlobal;
@@ -40,11 +38,6 @@ public class UserPageTest extends AppTestBase {
 
 	static final String USER = "user8", PHONE = "13800000081", PASS = "secret1";
 	MainActivity main;
-
-	@Before
-	public void unpaid() {
-		AliPay.setTestResultPaid(false);
-	}
 
 	@Test
 	public void profileShowsTheLoginAndTheEditScreenThePhone() {
