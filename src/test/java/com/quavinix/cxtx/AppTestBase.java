@@ -100,7 +100,7 @@ public abstract class AppTestBase {
 				throw new AssertionError(what, e);
 			}
 		}
-		throw new AssertionError("timed out waiting for: " + what, last);
+		throw new AssertionError("timed out waiting for: " + what + " (last toast: " + lastToast() + ")", last);
 	}
 
 	protected void idle(long ms) {

@@ -72,6 +72,8 @@ public class PushTest extends AppTestBase {
 		MainActivity main = openNotification(to, "2012", "你好");
 		assertTrue(main.mCurrentMain == main.mMesg && main.mMesg instanceof MessageMainActivity);
 		final ListView lv = (ListView) main.findViewById(R.id.lvMessageMain);
+		// the page loaded while the startup chain renewed the token: the menu's message row loads it again
+		MyGlobal.showMesg();
 		waitFor("message list", () -> MessageTest.count(lv) == 1);
 
 		MessageTest.send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz001"), "有包间吗", null);
