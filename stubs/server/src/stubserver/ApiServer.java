@@ -111,11 +111,11 @@ public class ApiServer {
 		}
 	}
 
-	/** The amounts ("0.00") of the user's recharges not paid yet. */
+	/** The amounts ("0.00") of the user's recharges (none is ever paid: payment is Alipay's). */
 	public synchronized List<String> unpaidRecharges(String userName) {
 		List<String> l = new ArrayList<String>();
 		for (Model.Recharge rc : recharges.values()) {
-			if (!rc.paid && rc.user.name.equals(userName)) {
+			if (rc.user.name.equals(userName)) {
 				l.add(money(rc.money));
 			}
 		}

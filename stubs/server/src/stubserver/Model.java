@@ -58,6 +58,5 @@ class Model {
 		String tradeId;
 		User user;
 		double money;
-		boolean paid;
 	}
 }
