@@ -59,10 +59,6 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.addView(view);
 	}
 
-	public View getMenu() {
-		return mBehind.getChildCount() > 0 ? mBehind.getChildAt(0) : null;
-	}
-
 	public void setTouchModeAbove(int i) {
 		mTouchModeAbove = i;
 	}
