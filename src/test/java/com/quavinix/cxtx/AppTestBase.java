@@ -103,6 +103,19 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out waiting for: " + what + " (last toast: " + lastToast() + ")", last);
 	}
 
+	/**
+	 * Lets worker threads run for a while without running the main looper, then checks that the list's adapter still
+	 * counts what the list was last told: a worker that changes the adapter's data itself puts the two out of step.
+	 */
+	protected void assertListInStepWhileWorking(android.widget.ListView lv) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		org.junit.Assert.assertEquals("list and adapter counts", lv.getCount(), lv.getAdapter().getCount());
+	}
+
 	protected void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
