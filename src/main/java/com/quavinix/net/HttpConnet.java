@@ -93,8 +93,7 @@ public class HttpConnet {
 							// example, "PHPSESSID=abc; path=/" becomes "PHPSESSID=abc;". A later
 							// match overwrites an earlier one.
 							if (cookieVal.indexOf("PHPSESSID") != -1) {
-								cookieVal = cookieVal.substring(0,
-										cookieVal.indexOf(";"))
+								cookieVal = cookieVal.split(";")[0]
 										+ ";";
 								rememberCookie = context.getSharedPreferences(
 										"Cookie", 0);
@@ -196,7 +195,7 @@ public class HttpConnet {
 				String res = convertStreamToString(conn.getInputStream());
 				// A body containing "isLogin":false means the session has expired. The login
 				// screen opens with Expire=true, and the caller gets null.
-				if (isLogin && res.contains("\"isLogin\":false")) {
+				if (isLogin && res != null && res.contains("\"isLogin\":false")) {
 					Intent intent = new Intent(context, LoginActivity.class);
 					intent.putExtra("Expire", true);
 					context.startActivity(intent);
@@ -213,8 +212,7 @@ public class HttpConnet {
 						// the last one wins.
 						if (key.equalsIgnoreCase("set-cookie")) {
 							String cookieVal = conn.getHeaderField(i);
-							cookieVal = cookieVal.substring(0,
-									cookieVal.indexOf(";"))
+							cookieVal = cookieVal.split(";")[0]
 									+ ";";
 							rememberCookie = context.getSharedPreferences(
 									"Cookie", 0);
@@ -267,7 +265,7 @@ public class HttpConnet {
 		conn.setRequestMethod("DELETE");
 		if (conn.getResponseCode() == 200) {
 			res = convertStreamToString(conn.getInputStream());
-			if (isLogin && res.contains("\"isLogin\":false")) {
+			if (isLogin && res != null && res.contains("\"isLogin\":false")) {
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.putExtra("Expire", true);
 				context.startActivity(intent);
@@ -395,6 +393,8 @@ public class HttpConnet {
 					}
 				} catch (OutOfMemoryError o) {
 					System.out.println("内存溢出啦  " + o);
+					// a partial image is dropped, so the caller gets no bytes
+					outSteam.reset();
 				}
 				buffer = null;
 				outSteam.close();

@@ -48,8 +48,9 @@ public class UserActPackageService2 extends HttpConnet{
 					String messageStr = jsonObj.get("message").toString();
 					returnMessage.setMessage(messageStr);
 				}
-				// Any non-empty response counts as success, whatever its result code.
-				returnMessage.setSuccess(true);
+				// Success requires result code 1; a null Gson result is handled below.
+				if(returnMessage!=null)
+					returnMessage.setSuccess(jsonObj.optInt("result")==1);
 				
 			}
 

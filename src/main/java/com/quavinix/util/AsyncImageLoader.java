@@ -17,8 +17,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Two-level image cache: an LRU cache sized in KB, plus weak references to bitmaps that left it
- * without being evicted.
+ * Two-level image cache: an LRU cache sized in KB, plus weak references to bitmaps that left it.
  */
 public class AsyncImageLoader {
 	private Map<String, WeakReference<Bitmap>> imageCache;
@@ -46,11 +45,12 @@ public class AsyncImageLoader {
 			mMemoryCache = new LruCache<String, BitmapDrawable>(
 					DEFAULT_MEM_CACHE_SIZE) {
 
-				// Eviction for space recycles the bitmap. Replacement or explicit removal moves it
-				// to the weak map instead, so it is not recycled while still shown.
+				// Only eviction after clear() dropped the weak map recycles the bitmap. Eviction for
+				// space, replacement or removal moves it to the weak map instead, so it is not
+				// recycled while still shown.
 				protected void entryRemoved(boolean evicted, String key,
 						BitmapDrawable oldBitmap, BitmapDrawable newBitmap) {// 回收掉
-					if (evicted) {
+					if (evicted && imageCache == null) {
 						if (oldBitmap != null) {
 							Bitmap bp = oldBitmap.getBitmap();
 							if (bp != null) {
@@ -123,9 +123,13 @@ public class AsyncImageLoader {
 					e1.printStackTrace();
 				}
 				try {
-					// 加载后放入内存缓存
+					// 加载后放入内存缓存; a failed load is not cached, so a later request tries again
 					Bitmap bitmap = loadImageFromUrl(queryString);
-					mMemoryCache.put(queryString, new BitmapDrawable(bitmap));
+					if (bitmap != null) {
+						synchronized (AsyncImageLoader.this) {
+							mMemoryCache.put(queryString, new BitmapDrawable(bitmap));
+						}
+					}
 					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
 				} catch (Exception e) {
@@ -155,7 +159,7 @@ public class AsyncImageLoader {
 	/**
 	 * 清空所有缓存
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		// Recycles every weakly held bitmap still alive, then drops the weak map for good. Later
 		// lookups use only the LRU cache.
 		if (imageCache != null && imageCache.size() > 0) {
@@ -172,7 +176,8 @@ public class AsyncImageLoader {
 			imageCache = null;
 		}
 		if (mMemoryCache != null) {
-			// evictAll reports each entry as evicted, so the LRU bitmaps are recycled too.
+			// evictAll reports each entry as evicted; once the weak map is dropped, the LRU
+			// bitmaps are recycled too.
 			mMemoryCache.evictAll();
 		}
 	}

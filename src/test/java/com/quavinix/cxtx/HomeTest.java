@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import com.google.gson.JsonParser;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.ObjService;
 import com.quavinix.sys.MyGlobal;
+import com.quavinix.util.AsyncImageLoader;
 import com.quavinix.util.MyShared;
 
 import stubserver.ApiServer;
@@ -274,6 +276,21 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0591-87654300", dial.getData().toString());
 		assertFalse(phones.isShowing());
+	}
+
+	@Test
+	public void pictureThatFailedIsFetchedAgain() {
+		// a list picture that failed while the server was down loads on the next request
+		final List<Bitmap> got = new ArrayList<Bitmap>();
+		AsyncImageLoader loader = new AsyncImageLoader(app, 300, 300);
+		String url = server.base() + "img/fz001.png";
+		int port = server.port();
+		server.stop();
+		loader.loadDrawable(url, (b, u) -> got.add(b));
+		waitFor("failed load", () -> got.size() == 1 && got.get(0) == null);
+		server = ApiServer.start(port);
+		assertNull(loader.loadDrawable(url, (b, u) -> got.add(b)));
+		waitFor("picture on the next request", () -> got.size() == 2 && got.get(1) != null);
 	}
 
 	@Test

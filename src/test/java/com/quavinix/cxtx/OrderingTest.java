@@ -30,6 +30,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavinix.sys.MyGlobal;
 
+import stubserver.ApiServer;
+
 /** Ordering: a restaurant's menu, the cart, checkout and online payment, against the server stand-in. */
 public class OrderingTest extends AppTestBase {
 
@@ -299,6 +301,14 @@ public class OrderingTest extends AppTestBase {
 		assertEquals("2", lastOrder().get("orderStatus").getAsString());
 		idle(3300);
 		assertTrue(pay2.isFinishing());
+
+		// a login the server no longer knows is a failure, not "no usable package"
+		int port = server.port();
+		server.stop();
+		server = ApiServer.start(port);
+		final UserActPackageActivity2 again = Robolectric.buildActivity(UserActPackageActivity2.class, pi.intent).setup().get();
+		waitFor("expired login", () -> again.dataTable != null && "登录已失效，请重新登录".equals(again.dataTable.getMessage()));
+		assertFalse(again.dataTable.isSuccess());
 	}
 
 	@Test
