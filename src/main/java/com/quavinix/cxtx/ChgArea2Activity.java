@@ -26,6 +26,7 @@ import com.quavinix.sys.SystemUtil;
 import com.quavinix.util.Confirm3;
 import com.quavinix.util.MyShared;
 import com.quavinix.util.ProgressDialogShow;
+import com.quavinix.util.ToastShow;
 
 import java.util.List;
 
@@ -184,9 +185,9 @@ public class ChgArea2Activity extends Activity implements View.OnClickListener,P
 								@Override
 								public void run() {
 									final Confirm3 confirm3 = new Confirm3(mContext);
-									confirm3.setContent(MyGlobal.versionTable.getData().getDetail());
-									confirm3.setOkText("取消");
-									confirm3.setCancelText("重试");
+									confirm3.setContent(MyGlobal.versionTable.getData() != null ? MyGlobal.versionTable.getData().getDetail() : MyGlobal.versionTable.getMessage());
+									confirm3.setOkText("重试");
+									confirm3.setCancelText("取消");
 									confirm3.setCancelable(false);
 									confirm3.show();
 									confirm3.setBtnOkClick(new Confirm3.MyBtnOkClick() {
@@ -201,6 +202,7 @@ public class ChgArea2Activity extends Activity implements View.OnClickListener,P
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 				} finally {
 					ProgressDialogShow.dismissDialog();
 				}

@@ -158,19 +158,20 @@ public class ChgAreaActivity extends Activity implements OnClickListener, AMapLo
 				parmaStr += "&lng="+MyShared.getData(ChgAreaActivity.this, "lng");
 				parmaStr += "&access_token="+ MyShared.getAccessToken(ChgAreaActivity.this);
 				
-				// areasTable is replaced on this worker thread before the adapter refresh is
-				// posted, so the posted refresh reads the new data.
-				areasTable = new AreasService().getReturnMessage("tk_api.php?m=area&a=getAreas", parmaStr, ChgAreaActivity.this);
-				if (areasTable.isSuccess() && areasTable.getData() == null) {
+				// areasTable is replaced in the posted refresh, on the UI thread, just before the
+				// adapter reads the new data.
+				final AreasTable table = new AreasService().getReturnMessage("tk_api.php?m=area&a=getAreas", parmaStr, ChgAreaActivity.this);
+				if (table.isSuccess() && table.getData() == null) {
 					ToastShow.ToastShowMesage(ChgAreaActivity.this, "附近没有覆盖的外卖,请切换位置", handler);
-				}else if (!areasTable.isSuccess() && areasTable.getMessage() != null) {
-					ToastShow.ToastShowMesage(ChgAreaActivity.this, areasTable.getMessage(), handler);
+				}else if (!table.isSuccess() && table.getMessage() != null) {
+					ToastShow.ToastShowMesage(ChgAreaActivity.this, table.getMessage(), handler);
 				}
 				
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						areasTable = table;
 						if (adapter == null) {
 							adapter = new Adapter();
 							lvData.setAdapter(adapter);
@@ -181,6 +182,7 @@ public class ChgAreaActivity extends Activity implements OnClickListener, AMapLo
 				
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				ToastShow.ToastShowMesage(ChgAreaActivity.this, e.getMessage()+"", handler);
 			}finally{
 				// Runs in finally so the loading dialog also closes after an exception.
 				ProgressDialogShow.dismissDialog();
@@ -285,10 +287,10 @@ public class ChgAreaActivity extends Activity implements OnClickListener, AMapLo
 			if ( desc != null && !"".equals(desc)) {
 				isLocationOk = true;
 				
-				// Only the text from the district name onward is shown. Example: if the district
-				// starts at index 6, the first 6 characters are dropped.
+				// Only the text from the district name onward is shown, or all of it if the name is
+				// missing. Example: if the district starts at index 6, the first 6 characters are dropped.
 				int subIndex = desc.indexOf(location.getDistrict());
-				desc = desc.substring(subIndex);
+				desc = desc.substring(Math.max(subIndex, 0));
 				txtLocation.setText(desc);
 				txtLocation.setTag("ok");
 				stopLocation();

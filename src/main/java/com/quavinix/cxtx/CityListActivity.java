@@ -96,9 +96,16 @@ public class CityListActivity extends Activity  {
 					if (!isInit) Thread.sleep(1000);
 					String parmaStr = "cityCode";
 					
-					dataTable = new CitysService().getReturnMessage("tk_api.php?m=version&a=getCitys", parmaStr, CityListActivity.this);
-					if (!dataTable.isSuccess() && dataTable.getMessage() != null) {
-						ToastShow.ToastShowMesage(CityListActivity.this, dataTable.getMessage(), handler);
+					final CitysTable table = new CitysService().getReturnMessage("tk_api.php?m=version&a=getCitys", parmaStr, CityListActivity.this);
+					handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							dataTable = table;
+						}
+					});
+					if (!table.isSuccess() && table.getMessage() != null) {
+						ToastShow.ToastShowMesage(CityListActivity.this, table.getMessage(), handler);
 					} 
 					
 				} catch (Exception e) {

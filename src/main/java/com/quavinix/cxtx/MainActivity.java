@@ -116,13 +116,13 @@ public class MainActivity extends SlidingFragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();  
 		if (!fragmentShow.isAdded()) { //要显示的fragmentShow还未添加到Activity
 			//将fragmentShow添加到Activity中
-			transaction.add(R.id.content_frame, fragmentShow).commit();  
+			transaction.add(R.id.content_frame, fragmentShow);  
 		} else {  //fragmentShow已添加
 			//显示出已添加的fragmentShow后
-			transaction.show(fragmentShow).commit();  
+			transaction.show(fragmentShow);  
 		}  
 		//原先显示的fragment彻底移除
-		transaction.remove(mCurrentMain);  
+		transaction.remove(mCurrentMain).commit();  
 
 		mCurrentMain = fragmentShow;  
 		//同时关闭滑动菜单

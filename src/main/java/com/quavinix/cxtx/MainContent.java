@@ -129,7 +129,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 					initView();
 					init();
 				} catch (Exception e) {
-
+					ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 				}
 			}
 		}, 300);
@@ -741,6 +741,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 			}
 
 			mHolder.txtTitle.setTextColor(titleColor);
+			convertView.setEnabled(true);
 			mHolder.imgYuYue.setVisibility(View.GONE);
 			mHolder.txtStatus.setVisibility(View.VISIBLE);
 			if ("1".equals(mHolder.data.getOpenStatus())) {// 营业中
@@ -1166,7 +1167,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 					fos.write(buffer, 0, len);
 					downTotal += len;
 
-					if (updTip != null) {
+					if (updTip != null && size > 0) {
 						handler.post(new Runnable() {
 
 							@Override

@@ -221,11 +221,12 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
                                 setPullLoadEnable(false);
                             }
                             // Appends to the current list on the UI thread, before the redraw. Pull-up is
-                            // only enabled after a full first page, so dataTable already holds a list here.
+                            // only enabled after a full first page, so dataTable holds a list here unless
+                            // onDestroy dropped it.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dataTable.getData().addAll(data.getData());
+                                    if (dataTable != null) dataTable.getData().addAll(data.getData());
                                 }
                             });
                         } else {
@@ -289,7 +290,8 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
 
                 // A success with a null or empty list shows the no-results tip. A failure shows
                 // the server message only when it is non-null, otherwise the tip is left as it
-                // was.
+                // was. Nothing is shown once onDestroy has dropped the result.
+                if(dataTable == null) return;
                 if(dataTable.isSuccess()) {
                     if(dataTable.getData() == null) {
                         lineNoDataTip.setVisibility(View.VISIBLE);

@@ -103,6 +103,7 @@ public class ShopScanActivity extends Activity implements View.OnClickListener{
 					}
 				}catch (Exception e) {
 					System.out.println(e.getMessage()+"");
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 				} finally{
 					ProgressDialogShow.dismissDialog();
 				}

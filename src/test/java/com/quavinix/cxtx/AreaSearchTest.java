@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.ApiServer;
+
 /** Issue 10: changing the delivery area, searching restaurants, scanning a restaurant's code, links. */
 public class AreaSearchTest extends AppTestBase {
 
@@ -36,6 +38,11 @@ public class AreaSearchTest extends AppTestBase {
 		final ChgAreaActivity area = Robolectric.buildActivity(ChgAreaActivity.class, toArea).setup().get();
 		final ListView lv = (ListView) area.findViewById(R.id.lvData);
 		waitFor("areas near home", () -> rows(lv).size() == 2 && rows(lv).get(0).equals("五四路商圈"));
+		// 描述里没有区名: 显示整段描述
+		giveLocation(26.0856, 119.3035, "0591", "福州市五四路", "鼓楼区");
+		area.findViewById(R.id.rlLocation).performClick();
+		waitFor("whole description", () -> "福州市五四路".equals(((TextView) area.findViewById(R.id.txtLocation)).getText()
+				.toString()) && !ShadowDialog.getLatestDialog().isShowing());
 
 		giveLocation(26.042, 119.276, "0591", "福建省福州市仓山区浦上大道", "仓山区");
 		area.findViewById(R.id.rlLocation).performClick();
@@ -107,6 +114,20 @@ public class AreaSearchTest extends AppTestBase {
 		Intent toShop = started(s, ShopActivity.class);
 		assertEquals("fz003", toShop.getStringExtra("rsp"));
 		shopShows(toShop, "卤肉饭");
+	}
+
+	@Test
+	public void searchClosedWhileLoadingMore() {
+		startHome();
+		ActivityController<RestaurantSearchActivity> c = Robolectric.buildActivity(RestaurantSearchActivity.class).setup();
+		final ListView lv = (ListView) c.get().findViewById(R.id.lvData);
+		((EditText) c.get().findViewById(R.id.editSearch)).setText("肉");
+		waitFor("first page", () -> rowCount(lv) == 10);
+		ListAdapter a = lv.getAdapter();
+		final View footer = a.getView(a.getCount() - 1, null, lv);
+		lv.performItemClick(footer, a.getCount() - 1, -1);
+		c.pause().stop().destroy();
+		waitFor("load-more ended", () -> "查看更多".equals(first(footer, TextView.class).getText().toString()));
 	}
 
 	@Test
@@ -200,7 +221,15 @@ public class AreaSearchTest extends AppTestBase {
 		// 未开通服务的城市: 服务器拒绝, 提示不可取消
 		edit2.setText("上海外滩");
 		waitFor("places", () -> rows(lv2).contains("外滩"));
+		// 网络出错: 提示, "重试"再问服务器
+		int port = server.port();
+		server.stop();
 		pick(lv2, "外滩");
+		waitFor("error", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
+		Button retry = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnOk);
+		assertEquals("重试", retry.getText().toString());
+		server = ApiServer.start(port);
+		retry.performClick();
 		waitFor("refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该城市暂未开通服务，请选择其他城市"));
 		assertFalse(s2.isFinishing());

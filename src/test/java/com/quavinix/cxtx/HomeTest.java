@@ -91,15 +91,23 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void fixWithoutCityCodeAsksForTheCityAndGoesOn() {
+	public void fixWithoutCityCodeAsksForTheCityAndGoesOn() throws Exception {
 		giveLocation(26.0856, 119.3035, "", "", "");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("city list opened", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent toCity = shadowOf(main).getNextStartedActivity();
 		assertEquals(CityListActivity.class.getName(), toCity.getComponent().getClassName());
 
+		// the first load fails (server down); a pull refresh brings the cities
+		int port = server.port();
+		server.stop();
 		final CityListActivity city = Robolectric.buildActivity(CityListActivity.class, toCity).setup().get();
 		final ListView cities = (ListView) city.findViewById(R.id.lvData);
+		waitFor("failed load", () -> cities.getAdapter() != null);
+		server = ApiServer.start(port);
+		pull((MyListView) cities);
+		idle(0);
+		assertListInStepWhileWorking(cities);
 		waitFor("cities", () -> cities.getAdapter().getCount() == 5);
 		View fuzhou = cities.getAdapter().getView(1, null, cities);
 		assertEquals("福州", text(fuzhou, R.id.txtTitle));
