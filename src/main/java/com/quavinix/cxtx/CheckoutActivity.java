@@ -207,6 +207,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
+					DisplayUtil.showMsg(handler, mContext, e.getMessage() + "");
 				} finally {
 					// Runs on every path, including the early returns above, so the loading dialog
 					// never stays open.
@@ -520,6 +521,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
+					DisplayUtil.showMsg(handler, mContext, e.getMessage() + "");
 				} finally {
 					ProgressDialogShow.dismissDialog();
 				}

@@ -118,6 +118,7 @@ public class CheckoutPayActivity extends Activity implements View.OnClickListene
 							}
 						} catch (Exception e) {
 							System.out.println(e.getMessage());
+							ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 						} finally {
 							ProgressDialogShow.dismissDialog();
 						}

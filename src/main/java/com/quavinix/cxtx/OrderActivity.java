@@ -225,7 +225,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 						parmaStr += "&current=" + pageBefore;
 						parmaStr += "&type=-1";
 					}
-					QueryOrdersTable data = new QueryOrdersService().getReturnMessage("tk_api.php?m=order&a=queryOrders", parmaStr,mContext);
+					final QueryOrdersTable data = new QueryOrdersService().getReturnMessage("tk_api.php?m=order&a=queryOrders", parmaStr,mContext);
 					if (data.isSuccess()) {
 						// A page holding exactly 10 orders is taken to mean more may follow. For
 						// example, 10 rows turns load-more on and 7 rows turns it off.
@@ -243,17 +243,22 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 							}
 						}
 					}else {
+						setPullLoadEnable(false,isToDay);
 						if (data.getMessage() != null) {
 							ToastShow.ToastShowMesage(mContext,data.getMessage(), handler);
 						}
 					}
 					// The table is replaced even on failure. Both adapters report a count of 0
 					// when the table is not a success, so a failed reload empties the list.
-					if(isToDay){
-						ordersToDayTable = data;
-					}else{
-						ordersBeforeTable = data;
-					}
+					handler.post(new Runnable() {
+						public void run() {
+							if(isToDay){
+								ordersToDayTable = data;
+							}else{
+								ordersBeforeTable = data;
+							}
+						}
+					});
 					
 					chgView(isToDay);
 				} catch (Exception e) {
@@ -299,7 +304,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 						parmaStr += "&current=" + pageBefore;
 						parmaStr += "&type=-1";
 					}
-					QueryOrdersTable data = new QueryOrdersService().getReturnMessage("tk_api.php?m=order&a=queryOrders", parmaStr,mContext);
+					final QueryOrdersTable data = new QueryOrdersService().getReturnMessage("tk_api.php?m=order&a=queryOrders", parmaStr,mContext);
 					// Unlike the first load, a page with null data is treated like a failure and
 					// rolls back the page number.
 					if (data.isSuccess() && data.getData()!=null) {
@@ -309,14 +314,18 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 							setPullLoadEnable(false,isToDay);
 						}
 						
-						if(isToDay){
-							// Appending assumes the table from the first page exists. It does,
-							// because load-more starts disabled and is only turned on after a
-							// successful full page has been stored.
-							ordersToDayTable.getData().addAll(data.getData());
-						}else{
-							ordersBeforeTable.getData().addAll(data.getData());
-						}
+						handler.post(new Runnable() {
+							public void run() {
+								if(isToDay){
+									// Appending assumes the table from the first page exists. It does,
+									// because load-more starts disabled and is only turned on after a
+									// successful full page has been stored.
+									ordersToDayTable.getData().addAll(data.getData());
+								}else{
+									ordersBeforeTable.getData().addAll(data.getData());
+								}
+							}
+						});
 						
 					}else {
 						// A successful response with null data rolls back silently, and a toast
@@ -333,6 +342,11 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 
 				} catch (Exception e) {
 					System.out.println(e.getMessage()+"");
+					if(isToDay){
+						pageToDay--;
+					}else{
+						pageBefore--;
+					}
 				} finally {
 					handler.post(new Runnable() {
 						public void run() {
@@ -803,7 +817,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 				mHolder.txtDescInfo.setVisibility(View.VISIBLE);
 				mHolder.txtDescInfo.setText(mHolder.data.getDesc_info());
 				mHolder.txtOrderStatusTip.setTextColor(txtColorGrey);
-				if(mHolder.data.getRsPhone()!=null){
+				if(mHolder.data.getRsPhone()!=null && mHolder.data.getRsPhone().length>=1){
 					// For an invalid order the button shows the first shop phone. A click on it
 					// dials that text (see status "5" in txtOrderStatusClick).
 					mHolder.txtOrderStatus.setText(mHolder.data.getRsPhone()[0]);
@@ -923,7 +937,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 			} else if ("5".equals(oStatus)) { // 无效订单
 				mHolder.txtOrderStatusTip.setText("无效订单");
 				mHolder.txtOrderStatusTip.setTextColor(txtColorGrey);
-				if(mHolder.data.getRsPhone()!=null){
+				if(mHolder.data.getRsPhone()!=null && mHolder.data.getRsPhone().length>=1){
 					mHolder.txtOrderStatus.setText(mHolder.data.getRsPhone()[0]);
 					mHolder.txtOrderStatus.setVisibility(View.VISIBLE);
 				}

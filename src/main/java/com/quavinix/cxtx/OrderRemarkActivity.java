@@ -60,9 +60,9 @@ public class OrderRemarkActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.order_remark);
 		mContext = this;
 		initView();
-		// Read after initView, so a reviewed order opens straight on the food tab.
+		// Read after initView, so a reviewed order with a food list opens straight on the food tab.
 		isFoodPraise = getIntent().getBooleanExtra("isFoodPraise", false);
-		if (isFoodPraise)
+		if (isFoodPraise && data.getoFoods() != null)
 			clickTop(false);
 	}
 
@@ -359,6 +359,7 @@ public class OrderRemarkActivity extends Activity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
+					ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 				} finally {
 					ProgressDialogShow.dismissDialog();
 				}
@@ -435,6 +436,7 @@ public class OrderRemarkActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						System.out.println(e.getMessage() + "");
+						ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 					} finally {
 						ProgressDialogShow.dismissDialog();
 					}

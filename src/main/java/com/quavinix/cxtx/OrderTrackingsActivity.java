@@ -136,6 +136,7 @@ public class OrderTrackingsActivity extends Activity implements View.OnClickList
 								ToastShow.ToastShowMesage(mContext, objTable.getMessage(), handler);
 						} catch (Exception e) {
 							System.out.println(e.getMessage());
+							ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 						}finally{
 							// The dialog is dismissed in finally, whether the call succeeds, fails
 							// or throws.

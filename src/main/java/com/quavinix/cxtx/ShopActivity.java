@@ -158,6 +158,7 @@ public class ShopActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
+					ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 				}finally{
 					ProgressDialogShow.dismissDialog();
 				}

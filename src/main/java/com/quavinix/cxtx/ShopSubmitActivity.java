@@ -120,6 +120,8 @@ public class ShopSubmitActivity extends Activity implements View.OnClickListener
 		// No request is sent for an empty cart. Without this check the trim below would cut off
 		// the "[" instead of a comma.
 		if (shopCount == 0){return;}
+		// Submit is held back until this refresh succeeds.
+		sunmitTip = "请稍后...";
 		ProgressDialogShow.showLoadDialog(ShopSubmitActivity.this, false, "请稍后...");
 		new Thread(new Runnable() {
 			@Override
@@ -180,8 +182,9 @@ public class ShopSubmitActivity extends Activity implements View.OnClickListener
 						}
 					}
 				} catch (Exception e) {
-					// Failures are only printed. The finally block still closes the dialog.
+					// The finally block still closes the dialog.
 					System.out.println(e.getMessage() + "");
+					ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
 				} finally {
 					// 关闭对话框
 					ProgressDialogShow.dismissDialog();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quavinix.entity.CheckoutTable;
+import com.quavinix.entity.QueryOrdersTable;
 import com.quavinix.lib.MyDateView;
 import com.quavinix.lib.MyDateView2;
 import com.quavinix.lib.MyListView;
@@ -134,7 +135,7 @@ public class OrderPageTest extends AppTestBase {
 	}
 
 	@Test
-	public void todaysOrdersShowInPagesWithLoadMoreAndPullToRefresh() {
+	public void todaysOrdersShowInPagesWithLoadMoreAndPullToRefresh() throws Exception {
 		login();
 		for (int i = 0; i < 11; i++) {
 			order(false, "101:2", "103:1");
@@ -149,13 +150,20 @@ public class OrderPageTest extends AppTestBase {
 		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		assertEquals("查看更多", String.join("", texts(footer)));
 		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
+		assertListInStepWhileWorking(lv);
 		waitFor("second page", () -> rows(lv) == 11);
 		assertTrue(texts(footer).isEmpty());
 
 		order(false, "104:2");
 		pull(lv);
+		idle(100);
+		assertListInStepWhileWorking(lv);
 		waitFor("refreshed first page", () -> rows(lv) == 10 && rowText(lv, 0).contains("￥16.00"));
 		assertEquals("查看更多", String.join("", texts(footer)));
+
+		// an invalid order whose shop lists no phone
+		invalidWithoutPhone(((OrderActivity) main.mOrder).ordersToDayTable);
+		assertTrue(rowText(lv, 0).contains("无效订单"));
 	}
 
 	@Test
@@ -177,6 +185,8 @@ public class OrderPageTest extends AppTestBase {
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
 		assertTrue(rowText(before, 0), rowText(before, 0).matches("福州鱼丸店\\|餐厅已确认\\|" + yesterday
 				+ " \\d\\d:\\d\\d:\\d\\d\\|￥18.00\\|确认收货"));
+		invalidWithoutPhone(((OrderActivity) main.mOrder).ordersBeforeTable);
+		assertTrue(rowText(before, 0).contains("无效订单"));
 
 		// as after paying or a push: back to today's tab, reloaded
 		MyGlobal.showOeder();
@@ -364,6 +374,18 @@ public class OrderPageTest extends AppTestBase {
 		shadowOf(see).receiveResult(againFor.intent, 1013, null);
 		assertTrue(see.isFinishing());
 		assertEquals(1014, shadowOf(see).getResultCode());
+	}
+
+	@Test
+	public void reviewedOrderWithoutFoodsOpens() {
+		OrderRemarkActivity rm = start(OrderRemarkActivity.class, new Intent(app, OrderRemarkActivity.class)
+				.putExtra("data", new QueryOrdersTable()).putExtra("isFoodPraise", true));
+		assertFalse(rm.isFinishing());
+	}
+
+	private static void invalidWithoutPhone(QueryOrdersTable t) {
+		t.getData().get(0).setOrderStatus("5");
+		t.getData().get(0).setRsPhone(new String[0]);
 	}
 
 	private static View find(View v, Class<?> cls) {

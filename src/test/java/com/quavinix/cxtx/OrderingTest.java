@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavinix.sys.MyGlobal;
+import com.quavinix.util.MyShared;
 
 import stubserver.ApiServer;
 
@@ -128,6 +129,16 @@ public class OrderingTest extends AppTestBase {
 		Intent co = started(cart, CheckoutActivity.class);
 		assertEquals("￥17.00", co.getStringExtra("sunMoney"));
 		assertEquals("fz011", co.getStringExtra("rsp"));
+		// a reprice that fails with no message leaves no total: submit is held back
+		String base = pref("priServiceName");
+		MyShared.setData(app, "priServiceName", base + "x/");
+		tap(cart, "小笼包", R.id.imdAdd);
+		waitFor("reprice failed", () -> !cart.dataTable.isSuccess());
+		cart.findViewById(R.id.btSubmit).performClick();
+		waitFor("submit held back", () -> "请稍后...".equals(lastToast()));
+		MyShared.setData(app, "priServiceName", base);
+		tap(cart, "小笼包", R.id.imdDel);
+		waitFor("repriced", () -> "小计￥17.00".equals(text(cart, R.id.txtMoneySun)) && "".equals(cart.sunmitTip));
 		cart.findViewById(R.id.imgReturn).performClick();
 		shadowOf(shop).receiveResult(ci, shadowOf(cart).getResultCode(), null);
 		assertEquals("总价￥14.00", text(shop, R.id.txtSunMoney));
