@@ -88,6 +88,7 @@ public class FindPassActivity extends Activity implements OnClickListener{
 					
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					DisplayUtil.showMsg(handler, mContext, e.getMessage()+"");
 				}finally{
 					ProgressDialogShow.dismissDialog();
 				}
@@ -186,6 +187,7 @@ public class FindPassActivity extends Activity implements OnClickListener{
 						
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
+						DisplayUtil.showMsg(handler, mContext, e.getMessage()+"");
 					}finally{
 						ProgressDialogShow.dismissDialog();
 					}

@@ -57,7 +57,7 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
         
         imgLoader = new AsyncImageLoader(mContext, 300, 300);
         
-        // Setup is deferred by 300 ms and skipped if back was pressed in the meantime.
+        // Setup is deferred by 300 ms and skipped if back was pressed or the screen destroyed in the meantime.
         handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -121,7 +121,7 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 			public void run() {
 				try {
 					// Refresh and load-more both run under this lock, so only one request at a
-					// time reads page and replaces or extends dataTable.
+					// time reads page and posts its change to dataTable.
 					synchronized(obj){
 						// A pull-to-refresh waits one second before fetching. The first load does
 						// not wait because it already shows the loading dialog.
@@ -130,19 +130,26 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 				    	parmaStr += "&access_token=" + MyShared.getAccessToken(mContext);
 				    	GetUserFocusService getUserFocusService = new GetUserFocusService();
 				     	
-				     	dataTable = getUserFocusService.getReturnMessage("tk_api.php?m=restaurant&a=getUserFocus", parmaStr, mContext);
-				     	if(dataTable.isSuccess() && dataTable.getData() != null){
-				     		if(dataTable.getData().size() == 0)
+				     	final GetUserFocusTable dt = getUserFocusService.getReturnMessage("tk_api.php?m=restaurant&a=getUserFocus", parmaStr, mContext);
+				     	// The adapter's data is swapped on the UI thread, before chgView's notify.
+				     	handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dataTable = dt;
+							}
+						});
+				     	if(dt.isSuccess() && dt.getData() != null){
+				     		if(dt.getData().size() == 0)
 				     			ToastShow.ToastShowMesage(mContext, "您没有关注的餐厅", handler);
 				     		// The server returns pages of 10. A full page means more may follow,
 				     		// so load-more is enabled. A page of 7 or 0 disables it.
-				     		if(dataTable.getData().size() == 10)
+				     		if(dt.getData().size() == 10)
 								setPullLoadEnable(true);
 							else
 								setPullLoadEnable(false);
 				     	} else{
-				     		if(dataTable.getMessage() != null){
-								ToastShow.ToastShowMesage(mContext, dataTable.getMessage(), handler);;
+				     		if(dt.getMessage() != null){
+								ToastShow.ToastShowMesage(mContext, dt.getMessage(), handler);;
 							}
 				     	}
 				     	chgView();
@@ -182,7 +189,7 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 						String parmaStr = "current=" + page;
 						parmaStr += "&access_token=" + MyShared.getAccessToken(mContext);
 						GetUserFocusService getUserFocusService = new GetUserFocusService();
-						GetUserFocusTable dataT = getUserFocusService.getReturnMessage("tk_api.php?m=restaurant&a=getUserFocus", parmaStr, mContext);
+						final GetUserFocusTable dataT = getUserFocusService.getReturnMessage("tk_api.php?m=restaurant&a=getUserFocus", parmaStr, mContext);
 				     	if(dataT.isSuccess() && dataT.getData() != null && dataT.getData().size()>0){
 				     		if(dataT.getData().size() == 10)
 								setPullLoadEnable(true);
@@ -190,7 +197,13 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 								setPullLoadEnable(false);
 				     		// New rows are appended to the list the adapter reads. chgView then
 				     		// redraws them.
-				     		dataTable.getData().addAll(dataT.getData());
+				     		handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if(dataTable != null)
+										dataTable.getData().addAll(dataT.getData());
+								}
+							});
 				     	}else{
 				     		if(!dataT.isSuccess() && dataT.getMessage() != null){
 				     			ToastShow.ToastShowMesage(mContext, dataT.getMessage(), handler);
@@ -203,6 +216,8 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
+					page = page - 1 ;
 				}finally{
 					
 					handler.post(new Runnable() {
@@ -395,12 +410,13 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 	public void onDestroy() {
 		imgLoader.clear();
 		dataTable = null;
+		isOut = true;
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackPressed() {
-		// isOut is set only here. Other ways of leaving the screen do not set it.
+		// isOut is set here and in onDestroy.
 		isOut = true;
 		finish();
 	}

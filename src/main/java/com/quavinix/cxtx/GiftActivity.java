@@ -197,11 +197,17 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 					String parmaStr="access_token="+MyShared.getAccessToken(mContext);
 					//开始异常请求
 					GiftService tableService=new GiftService();
-					dataTable = tableService.getReturnMessage("tk_api.php?m=gift&a=getUserActPackage", parmaStr, mContext);
-					if(dataTable.isSuccess()==false && dataTable.getMessage() != null)
+					final GiftTable dt = tableService.getReturnMessage("tk_api.php?m=gift&a=getUserActPackage", parmaStr, mContext);
+					// The adapter's data is swapped on the main thread, before chgView's notify.
+					handler.post(new Runnable(){
+						public void run() {
+							dataTable = dt;
+						}
+					});
+					if(dt.isSuccess()==false && dt.getMessage() != null)
 					{
 						//显示异常提示
-						ToastShow.ToastShowMesage(mContext,dataTable.getMessage(), handler);
+						ToastShow.ToastShowMesage(mContext,dt.getMessage(), handler);
 					}
 					//更改View
 					chgView();

@@ -136,6 +136,7 @@ public class RechargeActivity2 extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 				}finally{
 					ProgressDialogShow.dismissDialog();
 				}
@@ -167,6 +168,7 @@ public class RechargeActivity2 extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 				}finally{
 					ProgressDialogShow.dismissDialog();
 				}
@@ -320,6 +322,7 @@ public class RechargeActivity2 extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 				}finally{
 					ProgressDialogShow.dismissDialog();
 				}

@@ -101,7 +101,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						String parmaStr="info="+param.toString()+"&access_token="+
 							DisplayUtil.chgParamsValue(MyShared.getData(RegistActivity.this, "access_token"));
 						
-						registerTable = new RegisterService().getReturnMessage("tk_api.php?m=user&a=register", parmaStr, RegistActivity.this);
+						// A local, as onDestroy nulls the field while this request may still run.
+						final RegisterTable registerTable = new RegisterService().getReturnMessage("tk_api.php?m=user&a=register", parmaStr, RegistActivity.this);
 	
 						ProgressDialogShow.dismissDialog();
 						if (registerTable.isSuccess()) {

@@ -46,8 +46,8 @@ public class UserActPackageActivity extends Activity implements
 	int page = 1;
 
 	/**
-	 * Set only by the back key. The delayed start checks it, so leaving within the first 300 ms
-	 * skips init and the first request.
+	 * Set by the back key and onDestroy. The delayed start checks it, so leaving within the first
+	 * 300 ms skips init and the first request.
 	 */
 	boolean isOut = false;
 
@@ -131,29 +131,36 @@ public class UserActPackageActivity extends Activity implements
 						parmaStr += "&access_token="
 								+ MyShared.getAccessToken(mContext);
 
-						dataTable = new UserActPackageService()
+						final UserActPackageTable dt = new UserActPackageService()
 								.getReturnMessage(
 										"tk_api.php?m=actPackage&a=getUserActPackage",
 										parmaStr, mContext);
-						if (dataTable.isSuccess()
-								&& dataTable.getData() != null) {
+						// The adapter's data is swapped on the main thread, before chgView's notify.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dataTable = dt;
+							}
+						});
+						if (dt.isSuccess()
+								&& dt.getData() != null) {
 
-							if (dataTable.getData().size() == 0)
+							if (dt.getData().size() == 0)
 								ToastShow.ToastShowMesage(mContext, "您暂时没有优惠包",
 										handler);
 
 							// Ten rows is a full page: 10 rows enable load-more, while 7 or 0
 							// disable it.
-							if (dataTable.getData().size() == 10) {
+							if (dt.getData().size() == 10) {
 								setPullLoadEnable(true);
 							} else {
 								setPullLoadEnable(false);
 							}
 
 						} else {
-							if (dataTable.getMessage() != null)
+							if (dt.getMessage() != null)
 								ToastShow.ToastShowMesage(mContext,
-										dataTable.getMessage(), handler);
+										dt.getMessage(), handler);
 						}
 
 						// Runs on success and failure alike; after a failed response getCount
@@ -194,7 +201,7 @@ public class UserActPackageActivity extends Activity implements
 						parmaStr += "&access_token="
 								+ MyShared.getAccessToken(mContext);
 
-						UserActPackageTable dt = new UserActPackageService()
+						final UserActPackageTable dt = new UserActPackageService()
 								.getReturnMessage(
 										"tk_api.php?m=actPackage&a=getUserActPackage",
 										parmaStr, mContext);
@@ -210,7 +217,13 @@ public class UserActPackageActivity extends Activity implements
 							}
 
 							// New rows are appended to the same list the adapter already shows.
-							dataTable.getData().addAll(dt.getData());
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (dataTable != null)
+										dataTable.getData().addAll(dt.getData());
+								}
+							});
 						} else {
 							if (!dt.isSuccess() && dt.getMessage() != null) {
 								ToastShow.ToastShowMesage(mContext,
@@ -224,6 +237,8 @@ public class UserActPackageActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
+					ToastShow.ToastShowMesage(mContext, e.getMessage() + "", handler);
+					page--;
 				} finally {
 					handler.post(new Runnable() {
 						@Override
@@ -371,6 +386,7 @@ public class UserActPackageActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		dataTable = null;
+		isOut = true;
 		super.onDestroy();
 	}
 

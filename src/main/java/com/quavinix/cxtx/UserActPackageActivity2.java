@@ -52,7 +52,8 @@ public class UserActPackageActivity2 extends Activity implements
 	String rsp = "";
 
 	/**
-	 * Set only by the back key; leaving within the first 300 ms skips init and the first request.
+	 * Set by the back key and onDestroy; leaving within the first 300 ms skips init and the first
+	 * request.
 	 */
 	boolean isOut = false;
 
@@ -185,22 +186,29 @@ public class UserActPackageActivity2 extends Activity implements
 						// parameter string, not just this field.
 						parmaStr = parmaStr.replace("\"[", "[").replace("]\"", "]").replace("\\\"", "\"");
 						
-						dataTable = new UserActPackageService2()
+						final UserActPackageTable2 dt = new UserActPackageService2()
 								.getReturnMessage(
 										"tk_api.php?m=shopcar&a=getUserPrePackage",
 										parmaStr, mContext);
+						// The adapter's data is swapped on the main thread, before chgView's notify.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dataTable = dt;
+							}
+						});
 						// A success with a null list means no usable package. A failure shows a
 						// toast only when the response carries a message.
-						if (dataTable.isSuccess()
-								&& dataTable.getData() == null) {
+						if (dt.isSuccess()
+								&& dt.getData() == null) {
 
 							ToastShow.ToastShowMesage(mContext, "没有可用的优惠包",
 									handler);
 						} else {
-							if (!dataTable.isSuccess()
-									&& dataTable.getMessage() != null)
+							if (!dt.isSuccess()
+									&& dt.getMessage() != null)
 								ToastShow.ToastShowMesage(mContext,
-										dataTable.getMessage(), handler);
+										dt.getMessage(), handler);
 						}
 						// Runs for every outcome; getCount stays 0 unless the response succeeded
 						// with a list.
@@ -317,6 +325,7 @@ public class UserActPackageActivity2 extends Activity implements
 	@Override
 	public void onDestroy() {
 		dataTable = null;
+		isOut = true;
 		super.onDestroy();
 	}
 

@@ -112,28 +112,31 @@ public class UserActivity extends Fragment implements View.OnClickListener{
 	/**
 	 * Refreshes the token on a worker thread. Session state is cleared only if the refresh
 	 * succeeds; on failure the error message is shown and the user stays logged in.
+	 * The activity is kept here, as the fragment may be detached before the worker ends.
 	 */
 	private void quitMet(){
-		ProgressDialogShow.showLoadDialog(getActivity(), false, "请稍等...");
+		final MainActivity mainActivity = (MainActivity)getActivity();
+		ProgressDialogShow.showLoadDialog(mainActivity, false, "请稍等...");
 
 		new Thread(new Runnable(){
 			public void run() {
 				//执行刷新TOKEN,更新SESSION
-				TokenClass tokenClass = new TokenClass(getActivity(), true);
+				TokenClass tokenClass = new TokenClass(mainActivity, true);
 				boolean isOk = tokenClass.refreshToken();
 
 				if(isOk){
 					handler.post(new Runnable(){
 						public void run() {
 							//清除SESSION
-							MyShared.setData(getActivity(), "isLogin", "");
+							MyShared.setData(mainActivity, "isLogin", "");
 							// The stored login flag and the in-memory login are both cleared
 							// before the content switch and the menu refresh, which run after
 							// them.
 							MyGlobal.loginTable = null;
 
+							// Once the fragment is detached, only the session is cleared.
+							if(getActivity() == null) return;
 							//清空左边的用户
-							MainActivity mainActivity = (MainActivity)getActivity();
 							mainActivity.switchContent2(mainActivity.mMain);
 							mainActivity.mUser = null;
 
@@ -144,7 +147,7 @@ public class UserActivity extends Fragment implements View.OnClickListener{
 						}
 					});
 				}else{
-					DisplayUtil.showMsg(handler, getActivity(), tokenClass.errMsg);
+					DisplayUtil.showMsg(handler, mainActivity, tokenClass.errMsg);
 				}
 
 				// This runs on the worker thread right after the cleanup is posted, so the dialog

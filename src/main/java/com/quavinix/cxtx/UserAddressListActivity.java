@@ -75,9 +75,15 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 					String parmaStr = "access_token=" + DisplayUtil.chgParamsValue(MyShared.getData(mContext, "access_token"));
 
 					GetAddressService getAddressService = new GetAddressService();
-					dataTable = getAddressService.getReturnMessage("tk_api.php?m=area&a=getAddress", parmaStr, mContext);
-					if(dataTable.isSuccess()){
-						if(dataTable.getData() == null){
+					final GetAddressTable dt = getAddressService.getReturnMessage("tk_api.php?m=area&a=getAddress", parmaStr, mContext);
+					// The adapter's data is swapped on the main thread, before showData's notify.
+					handler.post(new Runnable(){
+						public void run() {
+							dataTable = dt;
+						}
+					});
+					if(dt.isSuccess()){
+						if(dt.getData() == null){
 							// An empty list in shop mode opens the add-address screen at once; the
 							// user never sees an empty list.
 							if(isShop){
@@ -93,14 +99,19 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 							}
 						}else{
 							// The screen closes as soon as addresses exist, if the caller came
-							// with no address or a default was just set during checkout.
+							// with no address or a default was just set during checkout. outFrm
+							// reads dataTable, so it is posted after the swap.
 							if(isNoAddress || isReturnCheckout){
-								outFrm();
+								handler.post(new Runnable(){
+									public void run() {
+										outFrm();
+									}
+								});
 							}
 						}
 					}else{
-						if(!dataTable.isSuccess() && dataTable.getMessage() != null){
-							ToastShow.ToastShowMesage(mContext, dataTable.getMessage(), handler);
+						if(!dt.isSuccess() && dt.getMessage() != null){
+							ToastShow.ToastShowMesage(mContext, dt.getMessage(), handler);
 						}
 					}
 				} catch (Exception e) {

@@ -132,9 +132,9 @@ public class UserEditAddressActivity extends Activity implements
 						JSONObject param = new JSONObject();
 						param.put("latlng", MyShared.getData(UserEditAddressActivity.this, "latlng"));
 						param.put("buildId", txtBuildName.getTag().toString());
-						param.put("address", txtAddress);
+						param.put("address", DisplayUtil.chgParamsValue(txtAddress));
 						param.put("phone", txtPhone);
-						param.put("backupPhone", txtPhone2);
+						param.put("backupPhone", DisplayUtil.chgParamsValue(txtPhone2));
 						
 						String parmaStr = "access_token="+ DisplayUtil.chgParamsValue(MyShared.getData(
 								UserEditAddressActivity.this, "access_token"));
@@ -196,9 +196,9 @@ public class UserEditAddressActivity extends Activity implements
 					try {
 						JSONObject param = new JSONObject();
 						param.put("addressId", data.getAddressId());
-						param.put("address", txtAddress);
+						param.put("address", DisplayUtil.chgParamsValue(txtAddress));
 						param.put("phone", txtPhone);
-						param.put("backupPhone", txtPhone2);
+						param.put("backupPhone", DisplayUtil.chgParamsValue(txtPhone2));
 						
 						String parmaStr = "access_token="+ DisplayUtil.chgParamsValue(MyShared.getData(
 								UserEditAddressActivity.this, "access_token"));
@@ -271,7 +271,7 @@ public class UserEditAddressActivity extends Activity implements
 			if (locBundle != null) {
 				desc = locBundle.getString("desc");
 			}
-			if (!"".equals(desc)) {
+			if (desc != null && !"".equals(desc)) {
 				isLocationOk = true;
 				
 				// Keep the address from the district onwards

@@ -73,6 +73,14 @@ public class GiftAboutTest extends AppTestBase {
 		assertTrue(text(main.findViewById(R.id.txtLoginContent)).startsWith("积分:10 "));
 		// the server took the points: a fresh login reads the lower total
 		assertEquals("10", api("user&a=login", "name=giftfan&pwd=secret1").getJSONObject("data").getString("integral"));
+
+		// a refresh the server does not answer empties the list, and the list is told first
+		server.stop();
+		ListView lv = (ListView) main.findViewById(R.id.lvGiftData);
+		pull(lv);
+		idle(100);
+		assertListInStepWhileWorking(lv);
+		waitFor("emptied", () -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 	}
 
 	@Test
@@ -159,6 +167,14 @@ public class GiftAboutTest extends AppTestBase {
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle(400);
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pull(View lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
 	/** Taps the gift row with the title and returns the detail dialog. */

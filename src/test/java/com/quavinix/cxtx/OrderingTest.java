@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -247,6 +249,13 @@ public class OrderingTest extends AppTestBase {
 		final UserActPackageActivity2 packs = Robolectric.buildActivity(UserActPackageActivity2.class, pi.intent).setup().get();
 		waitFor("packages", () -> texts(packs.findViewById(R.id.lvData)).contains("新用户红包"));
 		assertFalse(texts(packs.findViewById(R.id.lvData)).contains("满50减10券"));
+		// a pull-to-refresh finds the package sent since
+		server.sendPackages("payer", 1);
+		ListView plv = (ListView) packs.findViewById(R.id.lvData);
+		pull(plv);
+		idle(100);
+		assertListInStepWhileWorking(plv);
+		waitFor("two packages", () -> plv.getAdapter().getCount() == 2 + plv.getHeaderViewsCount() + plv.getFooterViewsCount());
 		clickRow((ListView) packs.findViewById(R.id.lvData), "新用户红包");
 		ok("确定使用该优惠包?");
 		assertEquals(1009, shadowOf(packs).getResultCode());
@@ -344,6 +353,14 @@ public class OrderingTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pull(View lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
 
 	private static IntentForResult next(Activity a) {
 		return shadowOf(a).getNextStartedActivityForResult();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,7 +87,7 @@ public class UserPageTest extends AppTestBase {
 	}
 
 	@Test
-	public void addressesAddEditMakeDefaultAndDelete() {
+	public void addressesAddEditMakeDefaultAndDelete() throws Exception {
 		openUserPage();
 		main.findViewById(R.id.rlAddress).performClick();
 		UserAddressListActivity list = open(main, UserAddressListActivity.class);
@@ -93,6 +95,7 @@ public class UserPageTest extends AppTestBase {
 
 		addAddress(list, "福建大厦", "13800000082", "1号");
 		addAddress(list, "其它", "13800000083", "2号");
+		assertListInStepWhileWorking((ListView) list.findViewById(R.id.lvData));
 		waitFor("two addresses", () -> rows(list).size() == 2);
 		assertEquals(Arrays.asList("鼓楼区五四路1号", "手机号:13800000082   备用号码：", "删除", "编辑"), texts(rows(list).get(0)));
 		assertEquals(Arrays.asList(true, false), defaults(list));
@@ -172,6 +175,12 @@ public class UserPageTest extends AppTestBase {
 		assertEquals("手机号码格式有误", saveAddress(add, "1380000", "五四路1号"));
 		assertEquals("地址不能为空", saveAddress(add, "13800000082", ""));
 		assertFalse(add.isFinishing());
+		// a fix without a description fills nothing; the next one with it fills the street
+		giveLocation(26.0856, 119.3035, "0591", null, "鼓楼区");
+		add.findViewById(R.id.imgDingWei).performClick();
+		idle(100);
+		giveHomeLocation();
+		waitFor("location fix", () -> "鼓楼区五四路".equals(text(add.getWindow().getDecorView(), R.id.editAddress)));
 
 		GetAddressTable a = new GetAddressTable();
 		a.setAddressId("1");
@@ -262,7 +271,7 @@ public class UserPageTest extends AppTestBase {
 	}
 
 	@Test
-	public void activityPackagesInPages() {
+	public void activityPackagesInPages() throws Exception {
 		openUserPage();
 		server.sendPackages(USER, 10);
 		main.findViewById(R.id.rlUserActPackage).performClick();
@@ -273,13 +282,19 @@ public class UserPageTest extends AppTestBase {
 		String valid = "有效时间: " + f.format(new Date(now)) + " — " + f.format(new Date(now + 30 * 86400000L));
 		assertEquals(Arrays.asList("未使用", "满50减10券", "系统赠送", valid), texts(rows(packs).get(0)));
 
+		ListView lv = (ListView) packs.findViewById(R.id.lvData);
 		loadMore(packs);
+		assertListInStepWhileWorking(lv);
 		waitFor("second page", () -> rows(packs).size() == 12 && !footerShown(packs));
 		assertEquals(Arrays.asList("未使用", "新用户红包", "系统赠送", valid), texts(rows(packs).get(11)));
+		pull(lv);
+		idle(100);
+		assertListInStepWhileWorking(lv);
+		waitFor("refreshed to page 1", () -> rows(packs).size() == 10 && footerShown(packs));
 	}
 
 	@Test
-	public void followedRestaurantsInPagesUnfollowAndOpenTheShop() {
+	public void followedRestaurantsInPagesUnfollowAndOpenTheShop() throws Exception {
 		main = startHome();
 		registerAndLogin(USER, PHONE, PASS);
 		for (int i = 1; i <= 11; i++) {
@@ -295,9 +310,15 @@ public class UserPageTest extends AppTestBase {
 		GetUserFocusCtActivity focus = open(main, GetUserFocusCtActivity.class);
 		waitFor("first page", () -> rows(focus).size() == 10 && footerShown(focus));
 		assertEquals("兰州拉面", text(rows(focus).get(0), R.id.txtTitle));
+		ListView lv = (ListView) focus.findViewById(R.id.lvData);
 		loadMore(focus);
+		assertListInStepWhileWorking(lv);
 		waitFor("second page", () -> rows(focus).size() == 11 && !footerShown(focus));
 		assertEquals("福州鱼丸店", text(rows(focus).get(10), R.id.txtTitle));
+		pull(lv);
+		idle(100);
+		assertListInStepWhileWorking(lv);
+		waitFor("refreshed to page 1", () -> rows(focus).size() == 10 && footerShown(focus));
 
 		rows(focus).get(0).findViewById(R.id.txtCFocuse).performClick();
 		dialogWith("确定取消关注?").findViewById(R.id.btnOk).performClick();
@@ -306,12 +327,20 @@ public class UserPageTest extends AppTestBase {
 		shadowOf(main).receiveResult(fi, Activity.RESULT_CANCELED, null);
 		assertEquals("( 10 )", text(page.getView(), R.id.txtUserFocus));
 
-		ListView lv = (ListView) focus.findViewById(R.id.lvData);
 		View row = rows(focus).get(0);
 		lv.performItemClick(row, 1, lv.getAdapter().getItemId(1));
 		Intent shop = started(focus);
 		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("fz010", shop.getStringExtra("rsp"));
+	}
+
+	@Test
+	public void logoutEndsTheSessionAlsoWhenTheScreenIsRecreated() {
+		openUserPage();
+		main.findViewById(R.id.btnUserOut).performClick();
+		dialogWith("确定退出登录?").findViewById(R.id.btnOk).performClick();
+		main.recreate(); // e.g. rotated while the token refresh runs
+		waitFor("logged out", () -> "".equals(pref("isLogin")));
 	}
 
 	// ---- helpers ----
@@ -438,6 +467,14 @@ public class UserPageTest extends AppTestBase {
 
 	private static boolean footerShown(Activity a) {
 		return texts(footer(a)).contains("查看更多");
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pull(View lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
 	/** Taps the list's "more" footer. */
