@@ -118,6 +118,7 @@ public class LeaveMsgActivity  extends Activity  implements View.OnClickListener
 					catch(Exception ex)
 					{
 						System.out.println(""+ex.getMessage());
+						ToastShow.ToastShowMesage(mContext, ex.getMessage()+"", handler);
 					}
 					finally
 					{

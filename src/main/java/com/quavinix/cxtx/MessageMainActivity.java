@@ -15,6 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.quavinix.entity.GetMsgListTable;
 import com.quavinix.entity.MsgListTable;
 import com.quavinix.lib.MyListView;
@@ -130,18 +132,24 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 					}
 					String parmaStr = "access_token="+MyShared.getAccessToken(mContext);
 					parmaStr += "&page="+page;
-					dataTable = new GetMsgListService().getReturnMessage("tk_api.php?m=message&a=getMsgList", parmaStr, mContext);
+					final GetMsgListTable table = new GetMsgListService().getReturnMessage("tk_api.php?m=message&a=getMsgList", parmaStr, mContext);
+					// dataTable is replaced on the main thread, before chgView tells the adapter.
+					handler.post(new Runnable() {
+						public void run() {
+							dataTable = table;
+						}
+					});
 					// Success with null data means there are no messages, and failure with null
 					// data shows the server's message if it sent one. Otherwise a full page of 10
 					// turns load-more on, and a shorter page marks the last page.
-					if (dataTable.isSuccess() && dataTable.getData() == null) {
+					if (table.isSuccess() && table.getData() == null) {
 						ToastShow.ToastShowMesage(mContext, "您目前没有消息", handler);
-					}else if (dataTable.isSuccess() == false && dataTable.getData() == null) {
-						if (dataTable.getMessage() != null) {
-							ToastShow.ToastShowMesage(mContext, dataTable.getMessage(), handler);
+					}else if (table.isSuccess() == false && table.getData() == null) {
+						if (table.getMessage() != null) {
+							ToastShow.ToastShowMesage(mContext, table.getMessage(), handler);
 						}
 					}else {
-						if (dataTable.getData().getMsgList().size() == 10) {
+						if (table.getData().getMsgList().size() == 10) {
 							setPullLoadEnable(true);
 						}else {
 							setPullLoadEnable(false);
@@ -152,6 +160,7 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 					chgView();
 				}catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 				}finally {
 					if (isInit) {
 						ProgressDialogShow.dismissDialog();
@@ -176,16 +185,21 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 				try {
 					String parmaStr = "access_token="+MyShared.getAccessToken(mContext);
 					parmaStr += "&page="+page;
-					GetMsgListTable data = new GetMsgListService().getReturnMessage("tk_api.php?m=message&a=getMsgList", parmaStr, mContext);
+					final GetMsgListTable data = new GetMsgListService().getReturnMessage("tk_api.php?m=message&a=getMsgList", parmaStr, mContext);
 					if (data.isSuccess() && data.getData() != null) {
 						if (data.getData().getMsgList().size() == 10) {
 							setPullLoadEnable(true);
 						}else {
 							setPullLoadEnable(false);
 						}
-						// This appends to the same list the adapter reads. The adapter is told
-						// only later, through chgView in finally.
-						dataTable.getData().getMsgList().addAll(data.getData().getMsgList());
+						// This appends to the same list the adapter reads, on the main thread before
+						// chgView in finally tells the adapter.
+						final List<MsgListTable> list = dataTable.getData().getMsgList();
+						handler.post(new Runnable() {
+							public void run() {
+								list.addAll(data.getData().getMsgList());
+							}
+						});
 					}else if (data.isSuccess() && data.getData() == null) {
 						setPullLoadEnable(false);
 					}else if (data.isSuccess() == false && data.getMessage() != null) {
@@ -197,6 +211,8 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 					}
 				}catch (Exception e) {
 					System.out.println(e.getMessage());
+					ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
+					page --;
 				}finally {
 					handler.post(new Runnable() {
 						public void run() {
@@ -249,10 +265,19 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 		try {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("MyAction_MessageMain");
-			// This registers on every resume, but the receiver is unregistered only in onDestroy.
+			// This registers on every resume, and onPause unregisters it.
 			getActivity().registerReceiver(receiver, filter);
 		}catch (Exception e) {
 		}
+	}
+	
+	@Override
+	public void onPause() {
+		try {
+			getActivity().unregisterReceiver(receiver);
+		}catch (Exception e) {
+		}
+		super.onPause();
 	}
 	
 	@Override
@@ -263,7 +288,6 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 			}
 			dataTable = null;
 			System.gc();
-			getActivity().unregisterReceiver(receiver);
 		}catch (Exception e) {
 		}
 		super.onDestroy();
@@ -273,7 +297,7 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 		@Override
 		public int getCount() {
 			// Null data gives 0 rows.
-			return dataTable.getData() == null ? 0 : dataTable.getData().getMsgList().size();
+			return dataTable == null || dataTable.getData() == null ? 0 : dataTable.getData().getMsgList().size();
 		}
 		@Override
 		public Object getItem(int position) {

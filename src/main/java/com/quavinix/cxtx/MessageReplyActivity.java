@@ -122,9 +122,15 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 					}
 					String parmaStr = "access_token="+MyShared.getAccessToken(mContext);
 					parmaStr += "&msg_id="+data.getMsg_id();
-					dataTable = new GetReplyMsgService().getReturnMessage("tk_api.php?m=message&a=getReplyMsg", parmaStr, mContext);
-					if (dataTable.isSuccess() == false && dataTable.getMessage() != null) {
-						ToastShow.ToastShowMesage(mContext, dataTable.getMessage(), handler);
+					final GetReplyMsgTable table = new GetReplyMsgService().getReturnMessage("tk_api.php?m=message&a=getReplyMsg", parmaStr, mContext);
+					// dataTable is replaced on the main thread, before chgView tells the adapter.
+					handler.post(new Runnable() {
+						public void run() {
+							dataTable = table;
+						}
+					});
+					if (table.isSuccess() == false && table.getMessage() != null) {
+						ToastShow.ToastShowMesage(mContext, table.getMessage(), handler);
 					}
 				}catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -155,7 +161,7 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 				}else {
 					adapter.notifyDataSetChanged();
 				}
-				if (dataTable.isSuccess() && dataTable.getData() != null) {
+				if (dataTable != null && dataTable.isSuccess() && dataTable.getData() != null) {
 					// Replies are shown oldest first, so selecting the last index scrolls to the
 					// newest one.
 					lvData.setSelection(dataTable.getData().getReplys().size()-1);
@@ -198,6 +204,7 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 						}
 					}catch (Exception e) {
 						System.out.println(e.getMessage());
+						ToastShow.ToastShowMesage(mContext, e.getMessage()+"", handler);
 					}finally {
 						ProgressDialogShow.dismissDialog();
 					}
@@ -265,8 +272,14 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MyAction_MessageReply");
-		// This registers on every resume, but the receiver is unregistered only in onDestroy.
+		// This registers on every resume, and onPause unregisters it.
 		registerReceiver(receiver, filter);
+	}
+	
+	@Override
+	public void onPause() {
+		unregisterReceiver(receiver);
+		super.onPause();
 	}
 	
 	@Override
@@ -274,7 +287,6 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 		data = null;
 		dataTable = null;
 		System.gc();
-		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	
@@ -282,7 +294,7 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 		@Override
 		public int getCount() {
 			// Null data gives 0 rows.
-			return dataTable.getData() == null ? 0 : dataTable.getData().getReplys().size();
+			return dataTable == null || dataTable.getData() == null ? 0 : dataTable.getData().getReplys().size();
 		}
 		
 		@Override

@@ -37,8 +37,8 @@ public class PushParser {
 	public String getValue(String xml,String key){
 		//定义key的返回值
 		String returnStr = "";
-		// If parsing fails, the result is an empty string. If the key element is absent, dom4j's
-		// elementText gives null.
+		// If parsing fails or there is no body, the result is an empty string. If the key element
+		// is absent, dom4j's elementText gives null.
 		try{
 	    	//解析XML推送文档
 	    	Document document = DocumentHelper.parseText(xml);
@@ -50,7 +50,9 @@ public class PushParser {
 			Element eBody = root.element("body");
 		
 			//取得key对应标签的值
-			returnStr = eBody.elementText(key);
+			if (eBody != null) {
+				returnStr = eBody.elementText(key);
+			}
 		}
 		catch(DocumentException de){
 			System.out.println("解析出业务的代号出错...");

@@ -29,12 +29,14 @@ public class PutService extends Service {
 	
 	XMPPConnection xmppConnection;
 	
+	volatile boolean isStop = false;   //onDestroy后为true，后台线程结束
+	
 	PushParser parser = PushParser.getInstance();   //xml推送数据解析类
 	
 	//登录xmpp服务器
 	private XMPPConnection loginXmppContract(String username,String pwd){
-		// Steps: connect, register, and log in only if registration returns a packet. The
-		// connection is returned even if login fails.
+		// Steps: connect, register, and log in only if registration returns a packet; without one
+		// it disconnects, as the catch does. The connection is returned even if login fails.
 		XMPPConnection conn = PushNetworkHelper.getConnection();
 		try {
 			conn.connect();
@@ -69,6 +71,9 @@ public class PutService extends Service {
 					
 				});
 			}
+			else{
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			// Drop a half-open connection so the loop in onCreate sees it as disconnected and
 			// tries again.
@@ -93,9 +98,9 @@ public class PutService extends Service {
 				String username = MyShared.getClientId(PutService.this);
 				while(true){
 					try {
-						// Wait in 5-second steps until a client id has been saved. If the wait is
-						// interrupted, the loop starts waiting again.
-						while ("".equals(username)) {
+						// Wait in 5-second steps until a client id has been saved or the service is
+						// destroyed. If the wait is interrupted, the loop starts waiting again.
+						while ("".equals(username) && !isStop) {
 							Thread.sleep(5000);
 							username = MyShared.getClientId(PutService.this);
 							System.out.println("没有取到clientId");
@@ -106,8 +111,8 @@ public class PutService extends Service {
 					}
 				}
 				// Checks the connection every 10 seconds and logs in again when it is down. This
-				// loop never exits.
-				while(true){
+				// loop ends once onDestroy has run.
+				while(!isStop){
 					try {
 						if (null==xmppConnection || !xmppConnection.isConnected()){
 							// The XMPP user name is the client id with "_1" appended.
@@ -124,7 +129,10 @@ public class PutService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		isStop = true;
+		if (xmppConnection != null) {
+			xmppConnection.disconnect();
+		}
 	}
 	
 	@Override

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +57,7 @@ public class MessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void listPagesRefreshesAndOpensThread() {
+	public void listPagesRefreshesAndOpensThread() throws Exception {
 		MainActivity main = startHome();
 		registerAndLogin("msguser2", "13800000012", "secret2");
 		for (int i = 1; i <= 9; i++) {
@@ -69,27 +72,46 @@ public class MessageTest extends AppTestBase {
 		waitFor("empty second page ends load-more", () -> texts(footer).isEmpty());
 		assertEquals(10, count(lv));
 
+		final MessageMainActivity mesg = (MessageMainActivity) main.mMesg;
+		mesg.onPause();
+		mesg.onResume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("MyAction_MessageMain")).size());
+
 		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz010"), "再来一条", null);
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
+		pull(lv);
 		waitFor("refreshed first page, more to load",
 				() -> row(lv, 0).endsWith("|再来一条") && texts(footer).contains("查看更多"));
 		assertEquals(10, count(lv));
 		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
+		idle(0); // runs the tap's own UI work first
+		assertListInStepWhileWorking(lv);
 		waitFor("second page", () -> count(lv) == 11);
 		assertTrue(row(lv, 10).startsWith("系统消息|"));
+		pull(lv);
+		idle(0);
+		assertListInStepWhileWorking(lv);
+		waitFor("first page again", () -> count(lv) == 10);
 
 		MessageReplyActivity thread = openThread(main, lv, 0);
 		assertEquals("甜蜜芋泥", ((TextView) thread.findViewById(R.id.txtTitle)).getText().toString());
 		final ListView replies = (ListView) thread.findViewById(R.id.lvData);
 		waitFor("thread", () -> count(replies) == 1);
 		assertTrue(row(replies, 0).endsWith("再来一条"));
+
+		// offline the refresh fails; the load-more after it throws and steps back to page 1
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(lv);
+		waitFor("refresh failed", () -> count(lv) == 0);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
+		assertEquals("[正在加载...]", texts(footer).toString());
+		waitFor("page stepped back", () -> mesg.page == 1);
 	}
 
 	@Test
-	public void threadShowsRepliesOldestFirstAndTakesReply() {
+	public void threadShowsRepliesOldestFirstAndTakesReply() throws Exception {
 		MainActivity main = startHome();
 		registerAndLogin("msguser3", "13800000013", "secret3");
 		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz002"), "第一条", null);
@@ -120,6 +142,16 @@ public class MessageTest extends AppTestBase {
 
 		MessageReplyActivity system = openThread(main, lv, 2);
 		assertEquals(View.GONE, system.findViewById(R.id.svSendMsg).getVisibility());
+
+		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz002"), "第四条", null);
+		pull(kept);
+		idle(0);
+		assertListInStepWhileWorking(kept);
+		waitFor("refreshed thread", () -> count(kept) == 4);
+		pull(kept);
+		again.onDestroy(); // the user left while it refreshes
+		Thread.sleep(1500);
+		waitFor("refresh after leaving", () -> count(kept) == 0);
 	}
 
 	@Test
@@ -186,6 +218,14 @@ public class MessageTest extends AppTestBase {
 	/** The shown texts of a data row of the list (0 = first), joined with "|". */
 	static String row(ListView lv, int i) {
 		return String.join("|", texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv)));
+	}
+
+	/** Pulls the list down and lets go: a pull refresh. */
+	static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
 	}
 
 	/** Presses and releases a side-menu row (the rows answer touches). */

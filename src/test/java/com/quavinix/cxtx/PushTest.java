@@ -1,6 +1,7 @@
 package com.quavinix.cxtx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import com.quavinix.entity.MsgListTable;
+import com.quavinix.push.PushParser;
 import com.quavinix.push.PutService;
 import com.quavinix.sys.MyGlobal;
 
@@ -37,7 +39,7 @@ public class PushTest extends AppTestBase {
 			backend.disconnect();
 		}
 		if (service != null) {
-			// PutService's thread never ends and logs in again every 10 s: point it at a closed port first.
+			// PutService's thread logs in again every 10 s until onDestroy: point it at a closed port first.
 			System.setProperty("push.port", "1");
 			XMPPConnection c = appConnection();
 			if (c != null) {
@@ -91,6 +93,13 @@ public class PushTest extends AppTestBase {
 		assertEquals(2, MessageTest.count(replies));
 		assertTrue(MessageTest.row(replies, 1).endsWith("有的"));
 		assertEquals(null, notifications().getNotification(R.string.app_name));
+
+		PushParser parser = PushParser.getInstance();
+		assertEquals("", parser.getValue(parser.parserXml(new Message(to, Message.Type.chat).toXML()), "module"));
+		service.onDestroy();
+		assertFalse(appConnection().isConnected());
+		Thread.sleep(11000);
+		assertFalse("no login after destroy", appConnection().isConnected());
 	}
 
 	/** Pushes, waits for the status-bar notification and starts MainActivity with its tap intent. */
