@@ -116,6 +116,14 @@ public abstract class AppTestBase {
 		org.junit.Assert.assertEquals("list and adapter counts", lv.getCount(), lv.getAdapter().getCount());
 	}
 
+	/** Pulls the list down far enough to refresh it. */
+	protected static void pull(View lv) {
+		long t = android.os.SystemClock.uptimeMillis();
+		lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
 	protected void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}

@@ -169,13 +169,6 @@ public class GiftAboutTest extends AppTestBase {
 		idle(400);
 	}
 
-	/** Pulls the list down far enough to refresh it. */
-	private static void pull(View lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
-	}
 
 	/** Taps the gift row with the title and returns the detail dialog. */
 	private Dialog openGift(MainActivity main, String title) {

@@ -422,13 +422,6 @@ public class HomeTest extends AppTestBase {
 		idle(100);
 	}
 
-	/** A finger drag down the list's top and release. */
-	private static void pull(MyListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-	}
 
 	private static void touch(View v) {
 		long t = SystemClock.uptimeMillis();

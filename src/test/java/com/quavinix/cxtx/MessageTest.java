@@ -220,13 +220,6 @@ public class MessageTest extends AppTestBase {
 		return String.join("|", texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv)));
 	}
 
-	/** Pulls the list down and lets go: a pull refresh. */
-	static void pull(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
-	}
 
 	/** Presses and releases a side-menu row (the rows answer touches). */
 	static void tapRow(MainActivity main, int id) {

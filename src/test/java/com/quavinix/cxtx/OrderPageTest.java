@@ -91,13 +91,6 @@ public class OrderPageTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	/** Pulls the list down far enough to refresh it. */
-	private static void pull(MyListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
-	}
 
 	/** Order rows shown (without the pull header and the load-more footer). */
 	private static int rows(ListView lv) {
