@@ -208,6 +208,13 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					System.out.println(e.getMessage() + "");
 					DisplayUtil.showMsg(handler, mContext, e.getMessage() + "");
+					// Without a preorder the screen can be neither filled nor submitted, so it
+					// closes as "Back" does.
+					handler.post(new Runnable() {
+						public void run() {
+							finish();
+						}
+					});
 				} finally {
 					// Runs on every path, including the early returns above, so the loading dialog
 					// never stays open.
