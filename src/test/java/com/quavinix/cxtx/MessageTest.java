@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class MessageTest extends AppTestBase {
 		send(this, new Intent(app, LeaveMsgActivity.class).putExtra("rsp", "fz010"), "再来一条", null);
 		pull(lv);
 		waitFor("refreshed first page, more to load",
-				() -> row(lv, 0).endsWith("|再来一条") && texts(footer).contains("查看更多"));
+				() -> row(lv, 0).endsWith("|再来一条") && texts(footer).contains("查看更多") && refreshEnded(lv));
 		assertEquals(10, count(lv));
 		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
 		idle(0); // runs the tap's own UI work first
@@ -90,7 +91,7 @@ public class MessageTest extends AppTestBase {
 		pull(lv);
 		idle(0);
 		assertListInStepWhileWorking(lv);
-		waitFor("first page again", () -> count(lv) == 10);
+		waitFor("first page again", () -> count(lv) == 10 && refreshEnded(lv));
 
 		MessageReplyActivity thread = openThread(main, lv, 0);
 		assertEquals("甜蜜芋泥", ((TextView) thread.findViewById(R.id.txtTitle)).getText().toString());
@@ -103,7 +104,7 @@ public class MessageTest extends AppTestBase {
 		NetworkInfo on = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pull(lv);
-		waitFor("refresh failed", () -> count(lv) == 0);
+		waitFor("refresh failed", () -> count(lv) == 0 && refreshEnded(lv));
 		shadowOf(cm).setActiveNetworkInfo(on);
 		lv.performItemClick(footer, lv.getAdapter().getCount() - 1, -1);
 		assertEquals("[正在加载...]", texts(footer).toString());
@@ -213,6 +214,11 @@ public class MessageTest extends AppTestBase {
 	static int count(ListView lv) {
 		ListAdapter a = lv.getAdapter();
 		return a == null ? -1 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The pull header has closed again (stopRefresh ran): until then a tap on load-more is ignored. */
+	static boolean refreshEnded(ListView lv) {
+		return ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getLayoutParams().height == 0;
 	}
 
 	/** The shown texts of a data row of the list (0 = first), joined with "|". */
