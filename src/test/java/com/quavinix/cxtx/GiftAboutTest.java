@@ -169,7 +169,6 @@ public class GiftAboutTest extends AppTestBase {
 		idle(400);
 	}
 
-
 	/** Taps the gift row with the title and returns the detail dialog. */
 	private Dialog openGift(MainActivity main, String title) {
 		ListView lv = (ListView) main.findViewById(R.id.lvGiftData);

@@ -422,7 +422,6 @@ public class HomeTest extends AppTestBase {
 		idle(100);
 	}
 
-
 	private static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -226,7 +226,6 @@ public class MessageTest extends AppTestBase {
 		return String.join("|", texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv)));
 	}
 
-
 	/** Presses and releases a side-menu row (the rows answer touches). */
 	static void tapRow(MainActivity main, int id) {
 		View row = main.findViewById(id);

@@ -91,7 +91,6 @@ public class OrderPageTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-
 	/** Order rows shown (without the pull header and the load-more footer). */
 	private static int rows(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;

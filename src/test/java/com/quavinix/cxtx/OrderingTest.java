@@ -352,7 +352,6 @@ public class OrderingTest extends AppTestBase {
 
 	// ---- helpers ----
 
-
 	private static IntentForResult next(Activity a) {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}

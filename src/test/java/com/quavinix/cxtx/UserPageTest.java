@@ -467,7 +467,6 @@ public class UserPageTest extends AppTestBase {
 		return texts(footer(a)).contains("查看更多");
 	}
 
-
 	/** Taps the list's "more" footer. */
 	private static void loadMore(Activity a) {
 		ListView lv = (ListView) a.findViewById(R.id.lvData);
