@@ -32,7 +32,7 @@ public class AddAddressService extends HttpConnet {
 		try{
 			String strTemp = post(url,params,context,true,false);
 			if( strTemp != null && !"".equals(strTemp)){
-					message = (AddAddressTable)new GsonHelper<AddAddressTable>().fromJsonToEntity(strTemp, AddAddressTable.class);
+					message = new GsonHelper<AddAddressTable>().fromJsonToEntity(strTemp, AddAddressTable.class);
 			}
 			// Reached only when Gson returns null for a non-empty response. The raw response text
 			// is then kept as the message.

@@ -38,7 +38,7 @@ public class AreaService extends HttpConnet {
 				// the generic catch.
 				String strData = jsonObjKey.get("data").toString();
 				if(!"".equals(strData)){
-					message = (AreaTable)new GsonHelper<AreaTable>().fromJsonToEntity(strTemp, AreaTable.class);
+					message = new GsonHelper<AreaTable>().fromJsonToEntity(strTemp, AreaTable.class);
 				}else{
 					// When data is empty, the server's own message is shown instead.
 					message.setMessage(jsonObjKey.get("message").toString());

@@ -36,7 +36,7 @@ public class AreasService extends HttpConnet {
 				JSONObject jsonObjKey = new JSONObject(strTemp);
 				String strData = jsonObjKey.get("data").toString();
 				if(!"".equals(strData)){
-		    		message = (AreasTable)new GsonHelper<AreasTable>().fromJsonToEntity(strTemp, AreasTable.class);
+		    		message = new GsonHelper<AreasTable>().fromJsonToEntity(strTemp, AreasTable.class);
 				}else{
 					// When data is empty, result and message are still copied, so the success
 					// check below follows the server's result.

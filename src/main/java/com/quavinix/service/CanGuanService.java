@@ -32,7 +32,7 @@ public class CanGuanService extends HttpConnet {
 		try{
 			String strTemp = post(url,params,context,true,false);
 			if( strTemp != null && !"".equals(strTemp)){
-		    	message = (CanGuanTable)new GsonHelper<CanGuanTable>().fromJsonToEntity(strTemp, CanGuanTable.class);
+		    	message = new GsonHelper<CanGuanTable>().fromJsonToEntity(strTemp, CanGuanTable.class);
 			}
 			// Reached only when Gson returns null for a non-empty response. The raw text becomes
 			// the message.

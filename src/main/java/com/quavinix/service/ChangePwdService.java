@@ -33,7 +33,7 @@ public class ChangePwdService extends HttpConnet {
 			// Unlike the other services, this call passes true as the last argument to post.
 			String strTemp = post(url,params,context,true,true);
 			if( strTemp != null && !"".equals(strTemp)){
-					message = (ChangePwdTable)new GsonHelper<ChangePwdTable>().fromJsonToEntity(strTemp, ChangePwdTable.class);
+					message = new GsonHelper<ChangePwdTable>().fromJsonToEntity(strTemp, ChangePwdTable.class);
 			}
 			// Reached only when Gson returns null for a non-empty response. The raw text, or an
 			// empty string, becomes the message.

@@ -32,7 +32,7 @@ public class CheckoutService extends HttpConnet {
 		try{
 			String strTemp = post(url,params,context,true,false);
 			if( strTemp != null && !"".equals(strTemp)){
-					message = (CheckoutTable)new GsonHelper<CheckoutTable>().fromJsonToEntity(strTemp, CheckoutTable.class);
+					message = new GsonHelper<CheckoutTable>().fromJsonToEntity(strTemp, CheckoutTable.class);
 			}
 			// Reached only when Gson returns null for a non-empty response. The raw text becomes
 			// the message, and a null response leaves it unset.
