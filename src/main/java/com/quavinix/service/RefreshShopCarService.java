@@ -20,9 +20,9 @@ public class RefreshShopCarService extends HttpConnet{
 	public RefreshShopCarTable getReturnMessage(String urlStr, String parmas, Context context) {
 
 		// urlStr is appended as-is to the base stored under "priServiceName".
-		String publicServiceName=MyShared.getData(context, "priServiceName");
+		String serviceName=MyShared.getData(context, "priServiceName");
 
-		String url=publicServiceName+urlStr;
+		String url=serviceName+urlStr;
 
 		RefreshShopCarTable returnMessage=new RefreshShopCarTable();
 

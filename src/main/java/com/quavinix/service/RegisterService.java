@@ -19,9 +19,9 @@ public class RegisterService extends HttpConnet{
 	 * @return 从webservice那里获得RegisterTable的对象数据*/ 
 	public RegisterTable getReturnMessage(String urlStr,String parmas,Context context){
 		// urlStr is appended as-is to the base stored under "priServiceName".
-		String publicServiceName=MyShared.getData(context,"priServiceName");
+		String serviceName=MyShared.getData(context,"priServiceName");
 
-		String url=publicServiceName+urlStr;
+		String url=serviceName+urlStr;
 
 		RegisterTable returnMessage=new RegisterTable();
 

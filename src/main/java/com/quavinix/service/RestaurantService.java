@@ -17,9 +17,9 @@ public class RestaurantService extends HttpConnet{
 	 * @return 从webservice那里获得RestaurantTable的对象数据*/
 	public RestaurantTable getReturnMessage(String urlStr,String parmas,Context context){
 		// urlStr is appended as-is to the base stored under "priServiceName".
-		String publicServiceName=MyShared.getData(context,"priServiceName");
+		String serviceName=MyShared.getData(context,"priServiceName");
 
-		String url=publicServiceName+urlStr;
+		String url=serviceName+urlStr;
 
 		RestaurantTable returnMessage=new RestaurantTable();
 

@@ -17,9 +17,9 @@ public class RestaurantService2 extends HttpConnet{
 	 * @return 从webservice那里获得RestaurantTable2的对象数据*/
 	public RestaurantTable2 getReturnMessage(String urlStr,String parmas,Context context){
 		// urlStr is appended as-is to the base stored under "priServiceName".
-		String publicServiceName=MyShared.getData(context,"priServiceName");
+		String serviceName=MyShared.getData(context,"priServiceName");
 
-		String url=publicServiceName+urlStr;
+		String url=serviceName+urlStr;
 
 		RestaurantTable2 returnMessage=new RestaurantTable2();
 

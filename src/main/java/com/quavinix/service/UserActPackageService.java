@@ -22,9 +22,9 @@ public class UserActPackageService extends HttpConnet{
 
 
 		// urlStr is appended as-is to the base stored under "priServiceName".
-		String publicServiceName=MyShared.getData(context,"priServiceName");
+		String serviceName=MyShared.getData(context,"priServiceName");
 
-		String url=publicServiceName+urlStr;
+		String url=serviceName+urlStr;
 
 		UserActPackageTable returnMessage=new UserActPackageTable();
 

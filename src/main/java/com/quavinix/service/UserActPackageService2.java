@@ -20,9 +20,9 @@ public class UserActPackageService2 extends HttpConnet{
 
 
 		// urlStr is appended as-is to the base stored under "priServiceName".
-		String publicServiceName=MyShared.getData(context,"priServiceName");
+		String serviceName=MyShared.getData(context,"priServiceName");
 
-		String url=publicServiceName+urlStr;
+		String url=serviceName+urlStr;
 
 		UserActPackageTable2 returnMessage=new UserActPackageTable2();
 
