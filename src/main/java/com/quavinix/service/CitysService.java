@@ -24,43 +24,43 @@ public class CitysService extends HttpConnet {
 	public CitysTable getReturnMessage(String url, String parmas, Context context) {
 		String upurl = context.getString(R.string.publicServiceName) + url;
 		String result = null;
-		CitysTable retuenUser = new CitysTable();
+		CitysTable returnMessage = new CitysTable();
 		try {
 			
 			result = post(upurl, parmas, context,false,false);				
 			if (result != null && !"".equals(result)) {			
 				GsonHelper<CitysTable> ghFK = new GsonHelper<CitysTable>();
-				retuenUser = ghFK.fromJsonToEntity(result,CitysTable.class);
+				returnMessage = ghFK.fromJsonToEntity(result,CitysTable.class);
 			}
 		} catch (SocketTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (ConnectTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (NonetException e) {
-			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
-			return retuenUser;
+			returnMessage.setMessage("你的网络环境出现异常，请检查网络！");
+			return returnMessage;
 		} catch (Exception e) {
 			// e.getMessage() may be null, and then the message stays null.
-			retuenUser.setMessage(e.getMessage());
-			return retuenUser;
+			returnMessage.setMessage(e.getMessage());
+			return returnMessage;
 		}
-		if(retuenUser==null){
-			retuenUser = new CitysTable();
+		if(returnMessage==null){
+			returnMessage = new CitysTable();
 			if(result==null){
-				retuenUser.setMessage("");					
+				returnMessage.setMessage("");					
 			}else{
-				retuenUser.setMessage(result); 
+				returnMessage.setMessage(result); 
 			}
 		}else{
 			// Only a result code of exactly 1 sets success. Every catch path returns before this
 			// point, so success is never set there.
-			if(retuenUser.getResult()==1){
-				retuenUser.setSuccess(true);
+			if(returnMessage.getResult()==1){
+				returnMessage.setSuccess(true);
 			}
 		}
 			
-		return retuenUser;
+		return returnMessage;
 	}
 }

@@ -23,7 +23,7 @@ public class GetAddressService extends HttpConnet {
 		String serviceName = MyShared.getData(context,"priServiceName");		
 		String upurl = serviceName + url;
 		String result = null;
-		GetAddressTable retuenUser = new GetAddressTable();
+		GetAddressTable returnMessage = new GetAddressTable();
 		try {
 			
 			result = post(upurl, parmas, context,true,false);				
@@ -36,39 +36,39 @@ public class GetAddressService extends HttpConnet {
 				// prebuilt object.
 				if(!"".equals(data)){
 					GsonHelper<GetAddressTable> ghFK = new GsonHelper<GetAddressTable>();
-					retuenUser = ghFK.fromJsonToEntity(result,GetAddressTable.class);
+					returnMessage = ghFK.fromJsonToEntity(result,GetAddressTable.class);
 				}else{
-					retuenUser.setResult(jojson.getInt("result"));;
-					retuenUser.setMessage(jojson.get("message").toString());
+					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}
 		} catch (SocketTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (ConnectTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (NonetException e) {
-			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
-			return retuenUser;
+			returnMessage.setMessage("你的网络环境出现异常，请检查网络！");
+			return returnMessage;
 		} catch (Exception e) {
 			// Appending "" turns a null exception message into the text "null".
-			retuenUser.setMessage(e.getMessage()+"");
-			return retuenUser;
+			returnMessage.setMessage(e.getMessage()+"");
+			return returnMessage;
 		}
-		if (retuenUser == null) {
-			retuenUser = new GetAddressTable();
+		if (returnMessage == null) {
+			returnMessage = new GetAddressTable();
 			if (result == null) {					
 			} else {
-				retuenUser.setMessage(result);
+				returnMessage.setMessage(result);
 			}
 		} else {
 			// The empty-data path can also reach success when its result is 1.
-			if (retuenUser.getResult() == 1) {
-				retuenUser.setSuccess(true);
+			if (returnMessage.getResult() == 1) {
+				returnMessage.setSuccess(true);
 			}
 		}
 
-		return retuenUser;
+		return returnMessage;
 	}
 }

@@ -25,7 +25,7 @@ public class GetBuildService extends HttpConnet {
 		String serviceName = MyShared.getData(context,"priServiceName");		
 		String upurl = serviceName + url;
 		String result = null;
-		GetBuildTable retuenUser = new GetBuildTable();
+		GetBuildTable returnMessage = new GetBuildTable();
 		try {
 			
 			result = post(upurl, parmas, context,true,false);				
@@ -37,47 +37,47 @@ public class GetBuildService extends HttpConnet {
 				if(!"".equals(data)){
 					GsonHelper<GetBuildTable> ghFK = new GsonHelper<GetBuildTable>();
 					// Empty-string data skips Gson, and only result and message are copied.
-					retuenUser = ghFK.fromJsonToEntity(result,GetBuildTable.class);
+					returnMessage = ghFK.fromJsonToEntity(result,GetBuildTable.class);
 				}else{
-					retuenUser.setResult(jojson.getInt("result"));;
-					retuenUser.setMessage(jojson.get("message").toString());
+					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}
 		} catch (SocketTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (ConnectTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (NonetException e) {
-			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
-			return retuenUser;
+			returnMessage.setMessage("你的网络环境出现异常，请检查网络！");
+			return returnMessage;
 		} catch (Exception e) {
-			retuenUser.setMessage(e.getMessage()+"");
-			return retuenUser;
+			returnMessage.setMessage(e.getMessage()+"");
+			return returnMessage;
 		}
-		if (retuenUser == null) {
-			retuenUser = new GetBuildTable();
+		if (returnMessage == null) {
+			returnMessage = new GetBuildTable();
 			// result may be null here, so the message can be null.
-			retuenUser.setMessage(result);
+			returnMessage.setMessage(result);
 		} else {
-			if (retuenUser.getResult() == 1) {
-				retuenUser.setSuccess(true);
+			if (returnMessage.getResult() == 1) {
+				returnMessage.setSuccess(true);
 				// A list must exist so the entry below can be appended. A successful result
 				// therefore never has a null or empty list.
-				if(retuenUser.getData()==null){
+				if(returnMessage.getData()==null){
 					List<GetBuildTable> list = new ArrayList<GetBuildTable>();
-					retuenUser.setData(list);
+					returnMessage.setData(list);
 				}
 				// Extra "other" entry appended to the building list
 				GetBuildTable build = new GetBuildTable();
 				// Added only when result is 1, and always after the server's entries.
 				build.setBulidId("0");
 				build.setBulidName("其它");
-				retuenUser.getData().add(build);
+				returnMessage.getData().add(build);
 			}
 		}
 
-		return retuenUser;
+		return returnMessage;
 	}
 }

@@ -23,7 +23,7 @@ public class GetMsgListService extends HttpConnet {
 		String serviceName = MyShared.getData(context,"priServiceName");		
 		String upurl = serviceName + url;
 		String result = null;
-		GetMsgListTable retuenUser = new GetMsgListTable();
+		GetMsgListTable returnMessage = new GetMsgListTable();
 		try {
 			
 			result = post(upurl, parmas, context,true,false);				
@@ -35,36 +35,36 @@ public class GetMsgListService extends HttpConnet {
 				// Empty-string data skips Gson, and only result and message are copied.
 				if(!"".equals(data)){
 					GsonHelper<GetMsgListTable> ghFK = new GsonHelper<GetMsgListTable>();
-					retuenUser = ghFK.fromJsonToEntity(result,GetMsgListTable.class);
+					returnMessage = ghFK.fromJsonToEntity(result,GetMsgListTable.class);
 				}else{
-					retuenUser.setResult(jojson.getInt("result"));;
-					retuenUser.setMessage(jojson.get("message").toString());
+					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}
 		} catch (SocketTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (ConnectTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (NonetException e) {
-			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
-			return retuenUser;
+			returnMessage.setMessage("你的网络环境出现异常，请检查网络！");
+			return returnMessage;
 		} catch (Exception e) {
 			// Appending "" turns a null exception message into the text "null".
-			retuenUser.setMessage(e.getMessage()+"");
-			return retuenUser;
+			returnMessage.setMessage(e.getMessage()+"");
+			return returnMessage;
 		}
-		if (retuenUser == null) {
-			retuenUser = new GetMsgListTable();
-			retuenUser.setMessage(result);
+		if (returnMessage == null) {
+			returnMessage = new GetMsgListTable();
+			returnMessage.setMessage(result);
 		} else {
 			// Only a result code of exactly 1 sets success.
-			if (retuenUser.getResult() == 1) {
-				retuenUser.setSuccess(true);
+			if (returnMessage.getResult() == 1) {
+				returnMessage.setSuccess(true);
 			}
 		}
 
-		return retuenUser;
+		return returnMessage;
 	}
 }

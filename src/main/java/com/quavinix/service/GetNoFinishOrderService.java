@@ -23,7 +23,7 @@ public class GetNoFinishOrderService extends HttpConnet {
 		String serviceName = MyShared.getData(context,"priServiceName");		
 		String upurl = serviceName + url;
 		String result = null;
-		GetNoFinishOrderTable retuenUser = new GetNoFinishOrderTable();
+		GetNoFinishOrderTable returnMessage = new GetNoFinishOrderTable();
 		try {
 			
 			result = post(upurl, parmas, context,true,false);				
@@ -31,37 +31,37 @@ public class GetNoFinishOrderService extends HttpConnet {
 				// The whole body goes straight to Gson with no check on "data". A parse error
 				// lands in the generic catch.
 				GsonHelper<GetNoFinishOrderTable> ghFK = new GsonHelper<GetNoFinishOrderTable>();
-				retuenUser = ghFK.fromJsonToEntity(result,GetNoFinishOrderTable.class);
+				returnMessage = ghFK.fromJsonToEntity(result,GetNoFinishOrderTable.class);
 			}
 		} catch (SocketTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (ConnectTimeoutException ex) {
-			retuenUser.setMessage("网络连接超时！");
-			return retuenUser;
+			returnMessage.setMessage("网络连接超时！");
+			return returnMessage;
 		} catch (NonetException e) {
-			retuenUser.setMessage("你的网络环境出现异常，请检查网络！");
-			return retuenUser;
+			returnMessage.setMessage("你的网络环境出现异常，请检查网络！");
+			return returnMessage;
 		} catch (Exception e) {
 			// Appending "" turns a null exception message into the text "null".
-			retuenUser.setMessage(e.getMessage()+"");
-			return retuenUser;
+			returnMessage.setMessage(e.getMessage()+"");
+			return returnMessage;
 		}
-		if (retuenUser == null) {
-			retuenUser = new GetNoFinishOrderTable();
+		if (returnMessage == null) {
+			returnMessage = new GetNoFinishOrderTable();
 			if (result == null) {
-				retuenUser.setMessage("");
+				returnMessage.setMessage("");
 			} else {
-				retuenUser.setMessage(result);
+				returnMessage.setMessage(result);
 			}
 		} else {
 			// Only a result code of exactly 1 sets success. Any other code leaves the object as
 			// parsed.
-			if (retuenUser.getResult() == 1) {
-				retuenUser.setSuccess(true);
+			if (returnMessage.getResult() == 1) {
+				returnMessage.setSuccess(true);
 			}
 		}
 
-		return retuenUser;
+		return returnMessage;
 	}
 }
