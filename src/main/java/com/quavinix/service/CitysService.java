@@ -29,8 +29,8 @@ public class CitysService extends HttpConnet {
 			
 			result = post(upurl, parmas, context,false,false);				
 			if (result != null && !"".equals(result)) {			
-				GsonHelper<CitysTable> ghFK = new GsonHelper<CitysTable>();
-				returnMessage = ghFK.fromJsonToEntity(result,CitysTable.class);
+				GsonHelper<CitysTable> gsonHelper = new GsonHelper<CitysTable>();
+				returnMessage = gsonHelper.fromJsonToEntity(result,CitysTable.class);
 			}
 		} catch (SocketTimeoutException ex) {
 			returnMessage.setMessage("网络连接超时！");

@@ -35,8 +35,8 @@ public class GetAddressService extends HttpConnet {
 				// Empty-string data skips Gson, and only result and message are copied onto the
 				// prebuilt object.
 				if(!"".equals(data)){
-					GsonHelper<GetAddressTable> ghFK = new GsonHelper<GetAddressTable>();
-					returnMessage = ghFK.fromJsonToEntity(result,GetAddressTable.class);
+					GsonHelper<GetAddressTable> gsonHelper = new GsonHelper<GetAddressTable>();
+					returnMessage = gsonHelper.fromJsonToEntity(result,GetAddressTable.class);
 				}else{
 					returnMessage.setResult(jojson.getInt("result"));;
 					returnMessage.setMessage(jojson.get("message").toString());

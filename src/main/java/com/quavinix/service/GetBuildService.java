@@ -35,9 +35,9 @@ public class GetBuildService extends HttpConnet {
 				// prints as "null", not "", so it still goes to Gson.
 				String data = jojson.get("data").toString();
 				if(!"".equals(data)){
-					GsonHelper<GetBuildTable> ghFK = new GsonHelper<GetBuildTable>();
+					GsonHelper<GetBuildTable> gsonHelper = new GsonHelper<GetBuildTable>();
 					// Empty-string data skips Gson, and only result and message are copied.
-					returnMessage = ghFK.fromJsonToEntity(result,GetBuildTable.class);
+					returnMessage = gsonHelper.fromJsonToEntity(result,GetBuildTable.class);
 				}else{
 					returnMessage.setResult(jojson.getInt("result"));;
 					returnMessage.setMessage(jojson.get("message").toString());

@@ -34,8 +34,8 @@ public class GetMsgListService extends HttpConnet {
 				String data = jojson.get("data").toString();
 				// Empty-string data skips Gson, and only result and message are copied.
 				if(!"".equals(data)){
-					GsonHelper<GetMsgListTable> ghFK = new GsonHelper<GetMsgListTable>();
-					returnMessage = ghFK.fromJsonToEntity(result,GetMsgListTable.class);
+					GsonHelper<GetMsgListTable> gsonHelper = new GsonHelper<GetMsgListTable>();
+					returnMessage = gsonHelper.fromJsonToEntity(result,GetMsgListTable.class);
 				}else{
 					returnMessage.setResult(jojson.getInt("result"));;
 					returnMessage.setMessage(jojson.get("message").toString());

@@ -30,8 +30,8 @@ public class GetNoFinishOrderService extends HttpConnet {
 			if (result != null && !"".equals(result)) {			
 				// The whole body goes straight to Gson with no check on "data". A parse error
 				// lands in the generic catch.
-				GsonHelper<GetNoFinishOrderTable> ghFK = new GsonHelper<GetNoFinishOrderTable>();
-				returnMessage = ghFK.fromJsonToEntity(result,GetNoFinishOrderTable.class);
+				GsonHelper<GetNoFinishOrderTable> gsonHelper = new GsonHelper<GetNoFinishOrderTable>();
+				returnMessage = gsonHelper.fromJsonToEntity(result,GetNoFinishOrderTable.class);
 			}
 		} catch (SocketTimeoutException ex) {
 			returnMessage.setMessage("网络连接超时！");

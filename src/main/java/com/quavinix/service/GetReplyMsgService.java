@@ -34,8 +34,8 @@ public class GetReplyMsgService extends HttpConnet {
 				String data = jojson.get("data").toString();
 				// Empty-string data skips Gson, and only result and message are copied.
 				if(!"".equals(data)){
-					GsonHelper<GetReplyMsgTable> ghFK = new GsonHelper<GetReplyMsgTable>();
-					returnMessage = ghFK.fromJsonToEntity(result,GetReplyMsgTable.class);
+					GsonHelper<GetReplyMsgTable> gsonHelper = new GsonHelper<GetReplyMsgTable>();
+					returnMessage = gsonHelper.fromJsonToEntity(result,GetReplyMsgTable.class);
 				}else{
 					returnMessage.setResult(jojson.getInt("result"));;
 					returnMessage.setMessage(jojson.get("message").toString());

@@ -30,8 +30,8 @@ public class GetUserFocusService extends HttpConnet {
 			if (result != null && !"".equals(result)) {			
 				// The whole body goes straight to Gson with no check on "data". A parse error
 				// lands in the generic catch.
-				GsonHelper<GetUserFocusTable> ghFK = new GsonHelper<GetUserFocusTable>();
-				returnMessage = ghFK.fromJsonToEntity(result,GetUserFocusTable.class);
+				GsonHelper<GetUserFocusTable> gsonHelper = new GsonHelper<GetUserFocusTable>();
+				returnMessage = gsonHelper.fromJsonToEntity(result,GetUserFocusTable.class);
 			}
 		} catch (SocketTimeoutException ex) {
 			returnMessage.setMessage("网络连接超时！");
