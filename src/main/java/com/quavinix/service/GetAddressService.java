@@ -38,7 +38,7 @@ public class GetAddressService extends HttpConnet {
 					GsonHelper<GetAddressTable> gsonHelper = new GsonHelper<GetAddressTable>();
 					returnMessage = gsonHelper.fromJsonToEntity(result,GetAddressTable.class);
 				}else{
-					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setResult(jojson.getInt("result"));
 					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}

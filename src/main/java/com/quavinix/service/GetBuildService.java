@@ -39,7 +39,7 @@ public class GetBuildService extends HttpConnet {
 					// Empty-string data skips Gson, and only result and message are copied.
 					returnMessage = gsonHelper.fromJsonToEntity(result,GetBuildTable.class);
 				}else{
-					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setResult(jojson.getInt("result"));
 					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}

@@ -37,7 +37,7 @@ public class GetMsgListService extends HttpConnet {
 					GsonHelper<GetMsgListTable> gsonHelper = new GsonHelper<GetMsgListTable>();
 					returnMessage = gsonHelper.fromJsonToEntity(result,GetMsgListTable.class);
 				}else{
-					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setResult(jojson.getInt("result"));
 					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}

@@ -37,7 +37,7 @@ public class GetReplyMsgService extends HttpConnet {
 					GsonHelper<GetReplyMsgTable> gsonHelper = new GsonHelper<GetReplyMsgTable>();
 					returnMessage = gsonHelper.fromJsonToEntity(result,GetReplyMsgTable.class);
 				}else{
-					returnMessage.setResult(jojson.getInt("result"));;
+					returnMessage.setResult(jojson.getInt("result"));
 					returnMessage.setMessage(jojson.get("message").toString());
 				}				
 			}
