@@ -45,8 +45,7 @@ public class UserActPackageService2 extends HttpConnet{
 
 					returnMessage=gsonHelper.fromJsonToEntity(result, UserActPackageTable2.class);
 				}else{
-					String messageStr = jsonObj.get("message").toString();
-					returnMessage.setMessage(messageStr);
+					returnMessage.setMessage(jsonObj.get("message").toString());
 				}
 				// Success requires result code 1; a null Gson result is handled below.
 				if(returnMessage!=null)
