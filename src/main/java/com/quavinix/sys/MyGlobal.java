@@ -15,6 +15,7 @@ import com.quavinix.cxtx.UserActivity;
 import com.quavinix.entity.LoginTable;
 import com.quavinix.entity.MyData;
 import com.quavinix.entity.VersionTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.LoginService;
 import com.quavinix.util.DisplayUtil;
 import com.quavinix.util.MyShared;
@@ -69,7 +70,7 @@ public class MyGlobal {
 		// The context must be an Activity, because it is cast to start the login screen for a
 		// result.
 		Intent intent = new Intent(mContext, LoginActivity.class);
-		((Activity) mContext).startActivityForResult(intent, 1001);
+		((Activity) mContext).startActivityForResult(intent, FinalReturn.LoginActivityReturn);
 		((Activity) mContext).overridePendingTransition(R.anim.in_from_up_star, R.anim.in_from_up_end);
 	}
 
