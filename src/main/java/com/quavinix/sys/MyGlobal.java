@@ -15,6 +15,7 @@ import com.quavinix.cxtx.UserActivity;
 import com.quavinix.entity.LoginTable;
 import com.quavinix.entity.MyData;
 import com.quavinix.entity.VersionTable;
+import com.quavinix.finals.FinalLoginType;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.LoginService;
 import com.quavinix.util.DisplayUtil;
@@ -89,14 +90,14 @@ public class MyGlobal {
 
 				@Override
 				public void run() {
-					String type = MyShared.getData(mContext, "LoginType");
+					String type = MyShared.getData(mContext, FinalLoginType.LoginType);
 					// Types "0", "1" and "2" select account, QQ or Weibo login. Any other value
 					// skips login, but the refresh below still runs.
-					if ("0".equals(type)) {
+					if (FinalLoginType.Account.equals(type)) {
 						loginByAccount(mContext, handler);
-					} else if ("1".equals(type)) {
+					} else if (FinalLoginType.QQ.equals(type)) {
 						loginByQQ(mContext, handler);
-					} else if ("2".equals(type)) {
+					} else if (FinalLoginType.WeiBo.equals(type)) {
 						loginByWeiBo(mContext, handler);
 					}
 					// Posted after the login method returns, so on the handler queue it runs after
