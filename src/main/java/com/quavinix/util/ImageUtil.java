@@ -13,8 +13,7 @@ import java.io.ByteArrayInputStream;
 public class ImageUtil {
 	private static final float SCALE = 0.3F;
 	 public static byte[] getDrawable(String queryString,Context context) throws Exception{			
-			byte[] bytes = new HttpConnet().checkGet(queryString, context);
-			return bytes;
+			return new HttpConnet().checkGet(queryString, context);
 		}
 	 public static Bitmap getBitmap(String queryString,Context context,int width,int height) throws Exception{			
 			byte[] bytes = new HttpConnet().checkGet(queryString, context);
@@ -22,8 +21,7 @@ public class ImageUtil {
 		}
 	 
 	public static Drawable byteToDrawable(byte[] b) {   
-		Drawable d = Drawable.createFromStream(new ByteArrayInputStream(b), null);   
-		return d;
+		return Drawable.createFromStream(new ByteArrayInputStream(b), null);
 	}
 	
 	public static Bitmap byteToBitmap(byte[]b,int width,int height){
@@ -50,8 +48,7 @@ public class ImageUtil {
 				option.inSampleSize = sample;
 		     	// Must be reset, or the second decode also returns no pixels.
 		     	option.inJustDecodeBounds=false;
-				Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length, option);  
-				return bitmap;
+				return BitmapFactory.decodeByteArray(b, 0, b.length, option);
 			}catch(OutOfMemoryError o){
 				System.out.println(o.getMessage());
 			}catch(Exception e){
@@ -65,8 +62,7 @@ public class ImageUtil {
 	public static Bitmap toBitmap(byte[]b){
 		if(b!=null&&b.length!=0){
 			try{
-			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(b, 0, b.length);
 			}catch(OutOfMemoryError o){
 				System.out.println(o.getMessage());
 			}catch(Exception e){
@@ -78,10 +74,8 @@ public class ImageUtil {
 	
 	
 	public static Bitmap byteCompressBitmap(Bitmap pic){
-		Bitmap bitmapOrg = pic;
- 
-		int width = bitmapOrg.getWidth();
-		int height = bitmapOrg.getHeight();
+		int width = pic.getWidth();
+		int height = pic.getHeight();
 		
 		// The int cast truncates, e.g. 1000x505 becomes 300x151.
 		int newWidth = (int) (width * SCALE);
@@ -94,10 +88,8 @@ public class ImageUtil {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);// 根据缩放比例获取新的图片
  
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(pic, 0, 0, width,
 				height, matrix, true);
- 
-		return resizedBitmap;
 	}
 
 }
