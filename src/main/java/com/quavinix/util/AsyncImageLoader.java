@@ -98,8 +98,8 @@ public class AsyncImageLoader {
 			}
 		}
 		if (imageCache != null && imageCache.containsKey(queryString)) {
-			WeakReference<Bitmap> softReference = imageCache.get(queryString);
-			Bitmap bitmap = softReference.get();
+			WeakReference<Bitmap> weakReference = imageCache.get(queryString);
+			Bitmap bitmap = weakReference.get();
 			if (bitmap != null) {
 				return bitmap;
 			}
@@ -166,8 +166,8 @@ public class AsyncImageLoader {
 			Iterator<String> it = imageCache.keySet().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				WeakReference<Bitmap> softReference = imageCache.get(key);
-				Bitmap bitmap = softReference.get();
+				WeakReference<Bitmap> weakReference = imageCache.get(key);
+				Bitmap bitmap = weakReference.get();
 				if (bitmap != null) {
 					bitmap.recycle();
 				}
