@@ -42,19 +42,19 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements
 	
 	
 	final void hideFooterView(){
-		LinearLayout mLheader = (LinearLayout)footerView.findViewById(R.id.foot_layout);
-		if(mLheader != null){
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLheader.getLayoutParams();
+		LinearLayout footLayout = (LinearLayout)footerView.findViewById(R.id.foot_layout);
+		if(footLayout != null){
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) footLayout.getLayoutParams();
 			lp.height=0;
-			mLheader.setLayoutParams(lp);
+			footLayout.setLayoutParams(lp);
 		}
 	}
 
 	final void showFooterView(){
-		LinearLayout mLheader = (LinearLayout)footerView.findViewById(R.id.foot_layout);
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mLheader.getLayoutParams();
+		LinearLayout footLayout = (LinearLayout)footerView.findViewById(R.id.foot_layout);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) footLayout.getLayoutParams();
 		lp.height=LinearLayout.LayoutParams.WRAP_CONTENT;
-		mLheader.setLayoutParams(lp);
+		footLayout.setLayoutParams(lp);
 	}
 	
 	private boolean canLoadMore() {
