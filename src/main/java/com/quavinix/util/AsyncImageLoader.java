@@ -202,11 +202,11 @@ public class AsyncImageLoader {
 	}
 
 	public static boolean hasHoneycombMR1() {
-		return android.os.Build.VERSION.SDK_INT >= 12;
+		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public static boolean hasHoneycomb() {
-		return android.os.Build.VERSION.SDK_INT >= 11;
+		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	/**
