@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
-/** Issue 10: changing the delivery area, searching restaurants, scanning a restaurant's code, links. */
+/** Changing the delivery area, searching restaurants, scanning a restaurant's code, links. */
 public class AreaSearchTest extends AppTestBase {
 
 	@Test
