@@ -20,6 +20,7 @@ import com.amap.api.services.core.SuggestionCity;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.VersionService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.sys.SystemUtil;
@@ -131,7 +132,7 @@ public class ChgArea2Activity extends Activity implements View.OnClickListener,P
 		String cityCd=MyShared.getCityCode(mContext);
 		String sCityCd=poiItem.getCityCode();
 		if(cityCd.equals(sCityCd)){
-			setResult(1004);
+			setResult(FinalReturn.ChgArea2ActivityReturn);
 			finish();
 			overridePendingTransition(0, 0);
 		}else{
@@ -174,7 +175,7 @@ public class ChgArea2Activity extends Activity implements View.OnClickListener,P
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								setResult(1004);
+								setResult(FinalReturn.ChgArea2ActivityReturn);
 								finish();
 								overridePendingTransition(0, 0);
 							}

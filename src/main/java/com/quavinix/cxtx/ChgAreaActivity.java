@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.quavinix.entity.AreasTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.CustomView;
 import com.quavinix.service.AreasService;
 import com.quavinix.util.MyShared;
@@ -193,7 +194,7 @@ public class ChgAreaActivity extends Activity implements OnClickListener, AMapLo
 	
 	private void outFrm(){
 		if (isMainUpd) {
-			this.setResult(1003);
+			this.setResult(FinalReturn.ChgAreaActivityReturn);
 		}
 		finish();
 		overridePendingTransition(R.anim.in_from_down_star, R.anim.in_from_down_end);
@@ -231,7 +232,7 @@ public class ChgAreaActivity extends Activity implements OnClickListener, AMapLo
 					public void run() {
 						
 						Intent intent = new Intent(ChgAreaActivity.this, ChgArea2Activity.class);
-						startActivityForResult(intent, 1004);
+						startActivityForResult(intent, FinalReturn.ChgArea2ActivityReturn);
 						ChgAreaActivity.this.overridePendingTransition(0, 0);
 					}
 				}, 300);
@@ -305,7 +306,7 @@ public class ChgAreaActivity extends Activity implements OnClickListener, AMapLo
 		super.onActivityResult(requestCode, resultCode, data);
 		// ChgArea2Activity signals a changed position with result code 1004. The list is reloaded
 		// and the change is passed back to this screen's caller.
-		if (resultCode == 1004) {
+		if (resultCode == FinalReturn.ChgArea2ActivityReturn) {
 			getAreas();
 			isMainUpd = true;
 		}

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quavinix.entity.CitysTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.lib.MyListView.IMyListViewListener;
 import com.quavinix.service.CitysService;
@@ -71,7 +72,7 @@ public class CityListActivity extends Activity  {
 					int index = arg2 - 1;
 					
 					MyShared.setData(CityListActivity.this, "cityCode", dataTable.getData().get(index).getCityCode().toString());
-					CityListActivity.this.setResult(1000);
+					CityListActivity.this.setResult(FinalReturn.CityListActivityReturn);
 					finish();
 				}
 				
@@ -202,7 +203,7 @@ public class CityListActivity extends Activity  {
 		// Only the first back event is handled. Held-key repeats and all other keys return false
 		// without calling super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)){
-			setResult(1000);
+			setResult(FinalReturn.CityListActivityReturn);
 			finish();
 			isDo = true;
 		}

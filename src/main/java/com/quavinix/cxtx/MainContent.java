@@ -38,6 +38,7 @@ import com.quavinix.entity.CanGuanTable;
 import com.quavinix.entity.Cats;
 import com.quavinix.entity.GetNoFinishOrderTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.CustomView;
 import com.quavinix.lib.DashedLine;
 import com.quavinix.lib.MyListView;
@@ -653,7 +654,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 	 */
 	private void openArea() {
 		Intent intent = new Intent(getActivity(), ChgAreaActivity.class);
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, FinalReturn.ChgAreaActivityReturn);
 		getActivity().overridePendingTransition(R.anim.in_from_up_star, R.anim.in_from_up_end);
 	}
 
@@ -866,7 +867,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), MipcaActivityCapture.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 1010);
+		startActivityForResult(intent, FinalReturn.MipcaActivityCaptureReturn);
 	}
 
 	/**
@@ -1659,16 +1660,16 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1000) {
+		if (resultCode == FinalReturn.CityListActivityReturn) {
 			init();
-		} else if (resultCode == 1003) {
+		} else if (resultCode == FinalReturn.ChgAreaActivityReturn) {
 			getLatLng();
-		} else if (requestCode == 1003) {
+		} else if (requestCode == FinalReturn.ChgAreaActivityReturn) {
 			String latlng = MyShared.getData(getActivity(), "latlng");
 			if ("".equals(latlng)) {
 				getLatLng();
 			}
-		} else if (resultCode == 1010) {
+		} else if (resultCode == FinalReturn.MipcaActivityCaptureReturn) {
 			String rsp = data.getStringExtra("rsp");
 			Intent intent = new Intent(getActivity(), ShopActivity.class);
 			intent.putExtra("rsp", rsp);
