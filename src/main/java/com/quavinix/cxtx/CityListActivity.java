@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quavinix.entity.CitysTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.lib.MyListView.IMyListViewListener;
@@ -58,7 +59,7 @@ public class CityListActivity extends Activity  {
 			public void onLoadMore() {
 				
 			}
-		},0);
+		},FinalPullRefresh.CityListActivity);
 		
 		lvData.setOnItemClickListener(new OnItemClickListener() {
 

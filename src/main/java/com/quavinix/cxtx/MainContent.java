@@ -38,6 +38,7 @@ import com.quavinix.entity.CanGuanTable;
 import com.quavinix.entity.Cats;
 import com.quavinix.entity.GetNoFinishOrderTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.CustomView;
 import com.quavinix.lib.DashedLine;
@@ -224,7 +225,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 			public void onLoadMore() {
 				nextCanGuanData();
 			}
-		}, 2);
+		}, FinalPullRefresh.MainContent);
 		lvData.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.quavinix.entity.RestaurantTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.RestaurantService;
 import com.quavinix.util.AsyncImageLoader;
@@ -89,7 +90,7 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
             public void onLoadMore() {
                 nextCanGuanData();
             }
-        }, 3);
+        }, FinalPullRefresh.RestaurantSearchActivity);
         lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
