@@ -353,7 +353,7 @@ public class RestaurantSearchActivity extends Activity implements View.OnClickLi
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
             }
-            RestaurantTable data = (RestaurantTable)dataTable.getData().get(position);
+            RestaurantTable data = dataTable.getData().get(position);
             mHolder.rsp = data.getRsp();
             // openStatus "1" hides both markers, "2" shows only imgYuYue, and "3" to "5" show a
             // status text.
