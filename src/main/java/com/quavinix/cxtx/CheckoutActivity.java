@@ -31,6 +31,7 @@ import com.quavinix.entity.ObjTable;
 import com.quavinix.entity.PreorderTable;
 import com.quavinix.entity.ShopCarFoods;
 import com.quavinix.entity.UserActPackageTable2;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.CheckoutService;
 import com.quavinix.service.ObjService;
 import com.quavinix.service.PreorderService;
@@ -324,7 +325,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 			}
 			Intent intent4 = new Intent(mContext, UserActPackageActivity2.class);
 			intent4.putExtra("rsp", rsp);
-			startActivityForResult(intent4, 1009);
+			startActivityForResult(intent4, FinalReturn.UserActPackageActivity2Return);
 			break;
 		case R.id.rlAddAddress:
 		case R.id.rlShowAddress:
@@ -334,7 +335,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 			// tag.
 			intent2.putExtra("isNoAddress", rlShowAddress.getTag() != null ? false
 					: true);
-			startActivityForResult(intent2, 1007);
+			startActivityForResult(intent2, FinalReturn.UserAddressListActivityReturn);
 			break;
 		case R.id.rlSendDate:
 			openSelTime();
@@ -342,7 +343,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 		case R.id.rlNote:
 			Intent intent3 = new Intent(mContext, CheckoutNoteActivity.class);
 			intent3.putExtra("beizhu", beiZhuData);
-			startActivityForResult(intent3, 1008);
+			startActivityForResult(intent3, FinalReturn.CheckoutNoteActivityReturn);
 			break;
 		case R.id.imgPay:
 		case R.id.imgPay2:
@@ -362,12 +363,12 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 		// Results are told apart by resultCode, not requestCode. 1001 follows a login: the user
 		// name and pay options are refreshed, and the address is cleared because it belonged to
 		// the previous state.
-		if (resultCode == 1001) {
+		if (resultCode == FinalReturn.LoginActivityReturn) {
 
 			txtLoginName.setText(MyGlobal.loginTable.getData().getUsername());
 			setPayStatus();
 			showDefAddress(null, null, null, null);
-		} else if (resultCode == 1007) {
+		} else if (resultCode == FinalReturn.UserAddressListActivityReturn) {
 			if (data == null) {
 				showDefAddress(null, null, null, null);
 			} else {
@@ -376,7 +377,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 				showDefAddress(data2.getAddressId(), data2.getAddress(),
 						data2.getPhone(), data2.getBackupPhone());
 			}
-		} else if (resultCode == 1008) {
+		} else if (resultCode == FinalReturn.CheckoutNoteActivityReturn) {
 			beiZhuData = data.getStringArrayExtra("beizhu");
 			String beizhuShow = data.getStringExtra("beizhuShow");
 			// An empty note resets the placeholder text and stores "" as the tag sent with the
@@ -388,7 +389,7 @@ public class CheckoutActivity extends Activity implements OnClickListener {
 				txtNote.setText("点击添加备注");
 				txtNote.setTag("");
 			}
-		} else if (resultCode == 1009) {
+		} else if (resultCode == FinalReturn.UserActPackageActivity2Return) {
 			userActPackageTable = (UserActPackageTable2) data
 					.getSerializableExtra("data");
 			txtYouHui.setText(userActPackageTable.getName());

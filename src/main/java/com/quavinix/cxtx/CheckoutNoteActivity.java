@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavinix.finals.FinalReturn;
+
 public class CheckoutNoteActivity extends Activity implements View.OnClickListener{
 
 	TextView txtMoney1,txtMoney2,txtMoney3,txtMoney4;
@@ -128,7 +130,7 @@ public class CheckoutNoteActivity extends Activity implements View.OnClickListen
 		Intent intent=new Intent();
 		intent.putExtra("beizhu", beiZhuData);
 		intent.putExtra("beizhuShow", editNote.getText().toString().trim());
-		this.setResult(1008, intent);
+		this.setResult(FinalReturn.CheckoutNoteActivityReturn, intent);
 		this.finish();
 	}
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.quavinix.entity.MyData;
 import com.quavinix.entity.ObjTable;
 import com.quavinix.entity.QueryFoodTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.CustomView;
 import com.quavinix.service.ObjService;
 import com.quavinix.service.QueryFoodService;
@@ -584,7 +585,7 @@ public class ShopActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					Intent intent = new Intent(mContext, ShopItemSearchActivity.class);
-					startActivityForResult(intent, 1005);
+					startActivityForResult(intent, FinalReturn.ShopItemSearchActivityReturn);
 				}
 			}, 300);
 		}
@@ -598,7 +599,7 @@ public class ShopActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		// This branches on resultCode, not requestCode. 1005 carries a list position in "index",
 		// defaulting to 0. After the 300 ms delay the list scrolls there.
-		if(resultCode==1005){
+		if(resultCode==FinalReturn.ShopItemSearchActivityReturn){
 			handler.postDelayed(new Runnable() {
 				
 				@Override
@@ -607,7 +608,7 @@ public class ShopActivity extends Activity implements View.OnClickListener{
 					lvData.smoothScrollToPosition(index);
 				}
 			}, 300);
-		}else if(resultCode==1006){
+		}else if(resultCode==FinalReturn.ShopSubmitActivityReturn){
 			//返回来
 			showSunMoney();
 		}
@@ -681,7 +682,7 @@ public class ShopActivity extends Activity implements View.OnClickListener{
 				Intent i = new Intent(mContext, ShopSubmitActivity.class);
 				i.putExtra("minSendFee", foodTable.getData().getMinSendFee());
 				i.putExtra("rsp", rsp);
-				startActivityForResult(i,1006);
+				startActivityForResult(i,FinalReturn.ShopSubmitActivityReturn);
 			}
 			break;
 		case R.id.lineFocus:

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.quavinix.entity.MyData;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.sys.MyGlobal;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class ShopItemSearchActivity extends Activity implements View.OnClickList
                 System.out.println(dataList.get(arg2).index + " 主页面");
                 intent.putExtra("index", dataList.get(arg2).index);
                 // The caller receives result code 1005 with the extra "index".
-                setResult(1005, intent);
+                setResult(FinalReturn.ShopItemSearchActivityReturn, intent);
                 finish();
             }
         });

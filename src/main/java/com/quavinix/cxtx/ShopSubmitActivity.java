@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavinix.entity.MyData;
 import com.quavinix.entity.RefreshShopCarTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.RefreshShopCarService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.Confirm3;
@@ -360,7 +361,7 @@ public class ShopSubmitActivity extends Activity implements View.OnClickListener
 	public void onBackPressed() {
 		isOut = true;
 		// Result code 1006 is returned for both back and the return button.
-		setResult(1006);
+		setResult(FinalReturn.ShopSubmitActivityReturn);
 		finish();
 	}
 
@@ -375,7 +376,7 @@ public class ShopSubmitActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imgReturn: // 返回
-			setResult(1006);
+			setResult(FinalReturn.ShopSubmitActivityReturn);
 			finish();
 			break;
 		case R.id.imdDel: // 删
