@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.quavinix.entity.CheckoutTable;
 import com.quavinix.entity.ObjTable;
 import com.quavinix.entity.QueryOrdersTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.ObjService;
 import com.quavinix.service.QueryOrdersService;
@@ -612,7 +613,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 		bundle.putSerializable("data", data);
 		Intent intent = new Intent(mContext, OrderTrackingsActivity.class);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 1017);
+		startActivityForResult(intent, FinalReturn.OrderTrackingsActivityReturn);
 
 	}
 	
@@ -652,13 +653,13 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 					bundle.putSerializable("data", data);
 					Intent intent = new Intent(mContext, OrderRemarkActivity.class);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 1013);
+					startActivityForResult(intent, FinalReturn.OrderRemarkActivityReturn);
 				} else if ("1".equals(data.getCommentType())|| "2".equals(data.getCommentType())) { // 查看点评
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data", data);
 					Intent intent = new Intent(mContext,OrderRemarkSeeActivity.class);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 1014);
+					startActivityForResult(intent, FinalReturn.OrderRemarkSeeActivityReturn);
 				}
 			}
 		}
@@ -982,7 +983,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The selected list is reloaded when a started screen returns one of these codes as its
 		// result code. Any other result leaves the list as it is.
-		if (resultCode == 1013 || resultCode == 1014 || resultCode == 1017) {
+		if (resultCode == FinalReturn.OrderRemarkActivityReturn || resultCode == FinalReturn.OrderRemarkSeeActivityReturn || resultCode == FinalReturn.OrderTrackingsActivityReturn) {
 			getOrderData(true,isSelLeft);
 		}
 	}

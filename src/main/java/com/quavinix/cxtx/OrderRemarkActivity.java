@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.quavinix.entity.ObjTable;
 import com.quavinix.entity.QueryOrdersTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.ObjService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.Confirm3;
@@ -453,7 +454,7 @@ public class OrderRemarkActivity extends Activity implements View.OnClickListene
 	private void outFrm() {
 		// The caller only gets 1013 if at least one review succeeded. Otherwise no result is set.
 		if (isRetuenUpd)
-			setResult(1013);
+			setResult(FinalReturn.OrderRemarkActivityReturn);
 		this.finish();
 	}
 

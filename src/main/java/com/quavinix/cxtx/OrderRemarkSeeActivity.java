@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.quavinix.entity.QueryOrdersTable;
+import com.quavinix.finals.FinalReturn;
 
 /**
  * Shows the comment already left on an order and one row per ordered food. Foods without a comment
@@ -82,7 +83,7 @@ public class OrderRemarkSeeActivity extends Activity implements View.OnClickList
     
     private void outFrm(){
     	if(isRetuenUpd)
-    		setResult(1013);
+    		setResult(FinalReturn.OrderRemarkActivityReturn);
     	finish();
     }
 
@@ -106,7 +107,7 @@ public class OrderRemarkSeeActivity extends Activity implements View.OnClickList
 			intent.putExtras(bundle);
 			intent.putExtra("isFoodPraise", true);
 			// The request code is 1013, but onActivityResult checks only the result code.
-			startActivityForResult(intent, 1013);
+			startActivityForResult(intent, FinalReturn.OrderRemarkActivityReturn);
 			break;
 		default:
 			break;
@@ -121,8 +122,8 @@ public class OrderRemarkSeeActivity extends Activity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		// When the comment screen answers 1013, this screen closes with 1014 for its caller
 		// instead of refreshing its own list.
-		if(resultCode == 1013){
-			setResult(1014);
+		if(resultCode == FinalReturn.OrderRemarkActivityReturn){
+			setResult(FinalReturn.OrderRemarkSeeActivityReturn);
 			finish();
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quavinix.entity.ObjTable;
 import com.quavinix.entity.OrderTrackings;
 import com.quavinix.entity.QueryOrdersTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.ObjService;
 import com.quavinix.util.Confirm3;
 import com.quavinix.util.MyShared;
@@ -128,7 +129,7 @@ public class OrderTrackingsActivity extends Activity implements View.OnClickList
 										ToastShow.ToastShowMesage(mContext, "收货成功", handler);
 										// The caller receives 1017 only after a successful
 										// confirmation.
-										setResult(1017);
+										setResult(FinalReturn.OrderTrackingsActivityReturn);
 										finish();
 									}
 								});
