@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.quavinix.entity.CheckoutTable;
 import com.quavinix.entity.ObjTable;
 import com.quavinix.entity.QueryOrdersTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.ObjService;
@@ -115,7 +116,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 						nextOrderData(true);
 					}
 
-				}, 4);
+				}, FinalPullRefresh.OrderActivity);
 
 		lvOrderToDay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -150,7 +151,7 @@ public class OrderActivity extends Fragment implements View.OnClickListener {
 						nextOrderData(false);
 					}
 
-				}, 5);
+				}, FinalPullRefresh.OrderActivity2);
 
 		lvOrderBefore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
