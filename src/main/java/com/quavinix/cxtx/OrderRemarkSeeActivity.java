@@ -165,7 +165,7 @@ public class OrderRemarkSeeActivity extends Activity implements View.OnClickList
 			}else
 				mHolder = (ViewHolder)convertView.getTag();
 			
-			mHolder.oFoods = (QueryOrdersTable.OFoods)data.getoFoods().get(position);
+			mHolder.oFoods = data.getoFoods().get(position);
 			
 			// Both branches set every visibility, because recycled views may still carry the other
 			// state.
