@@ -141,7 +141,7 @@ public class CheckoutNoteActivity extends Activity implements View.OnClickListen
 		((TextView)v).setTextColor(Color.parseColor("#FFFFFF"));
 		v.setBackgroundColor(Color.parseColor("#F05025"));
 		moneyTip=v.getTag().toString();
-		String noteStr=editNote.getText().toString().toString();	//原始的注解
+		String noteStr=editNote.getText().toString();	//原始的注解
 		for(String str:moneyTips)
 		{
 			if(noteStr.indexOf(str+";")!=-1)
