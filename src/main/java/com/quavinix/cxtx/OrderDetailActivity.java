@@ -139,8 +139,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			TextView txtMoney = (TextView) convertView.findViewById(R.id.txtMoney);
 			txtName.setText(data.getOrderOtherInfos().get(position).getTitle());
 			// For example, nums 3 gives "3份", and price 8 gives "8元" on the next line.
-			txtCount.setText(new StringBuilder(String.valueOf(data.getOrderOtherInfos().get(position).getNums())).append("份").toString());
-			txtMoney.setText(new StringBuilder(String.valueOf(data.getOrderOtherInfos().get(position).getPrice())).append("元").toString());
+			txtCount.setText(data.getOrderOtherInfos().get(position).getNums() + "份");
+			txtMoney.setText(data.getOrderOtherInfos().get(position).getPrice() + "元");
 			return convertView;
 		}
 	}
