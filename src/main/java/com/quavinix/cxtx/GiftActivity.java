@@ -44,8 +44,7 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 	Context mContext;
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			              final Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.gift ,null);
-		return view;
+		return inflater.inflate(R.layout.gift ,null);
 	}
 	public  void onActivityCreated (Bundle savedInstanceState)
 	{
@@ -318,7 +317,7 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 			{
 				mHolder = (VHolderToDay)convertView.getTag();
 			}
-			mHolder.data = (GiftTable)dataTable.getData().get(position);
+			mHolder.data = dataTable.getData().get(position);
 			final String imgUrl=mHolder.data.getThumbImg();
 			// The placeholder is set first so a reused row does not show the previous gift's image
 			// while its own image loads.
