@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavinix.entity.GiftTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GiftService;
 import com.quavinix.sys.MyGlobal;
@@ -261,7 +262,7 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 		{
 			DisplayUtil.showMsg(handler, mContext, "请先登录");
 			Intent intent = new Intent(mContext,LoginActivity.class);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, FinalReturn.LoginActivityReturn);
 			getActivity().overridePendingTransition(R.anim.in_from_up_star, R.anim.in_from_up_end); 
 		}
 		else
@@ -278,7 +279,7 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 			{
 				Intent intent = new Intent(mContext,GiftExchangeActivity.class);
 				intent.putExtra("giftId", data.getGoods_id());
-				startActivityForResult(intent, 1015);
+				startActivityForResult(intent, FinalReturn.GiftExchangeActivityReturn);
 				// The detail dialog is closed only when the exchange screen opens; after a login
 				// redirect it stays open.
 				Dialog dlg = (Dialog)v.getTag(R.id.tag_1);
@@ -341,7 +342,7 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Points are reloaded after any return from login (request 1001) or when
 		// GiftExchangeActivity finishes with result code 1015 after a successful exchange.
-		if(requestCode == 1001 || resultCode == 1015)
+		if(requestCode == FinalReturn.LoginActivityReturn || resultCode == FinalReturn.GiftExchangeActivityReturn)
 		{
 			showIntegral();
 		}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.ObjService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.Confirm5;
@@ -112,7 +113,7 @@ public class GiftExchangeActivity extends Activity  implements View.OnClickListe
 							handler.postDelayed(new Runnable(){
 								public void run() {
 									MyGlobal.showUser();
-									setResult(1015);
+									setResult(FinalReturn.GiftExchangeActivityReturn);
 									GiftExchangeActivity.this.finish();
 								}
 							}, 3000L);

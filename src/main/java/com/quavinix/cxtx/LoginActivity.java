@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quavinix.entity.LoginTable;
 import com.quavinix.finals.FinalLoginType;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.LoginService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.DisplayUtil;
@@ -128,7 +129,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							MyShared.setData(mContext, "userPass", userPass);
 							ToastShow.ToastShowMesage(mContext, "登录成功");
 							MyGlobal.showUser();
-							setResult(1001);
+							setResult(FinalReturn.LoginActivityReturn);
 							outFrm();
 						}
 					});
@@ -139,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							Intent intent = new Intent(mContext, PerfectUserActivity.class);
 							intent.putExtra("saveToken", userPass);
 							intent.putExtra("isWeiBo", FinalLoginType.WeiBo.equals(loginType));
-							startActivityForResult(intent, 1011);
+							startActivityForResult(intent, FinalReturn.PerfectUserActivityReturn);
 						}
 					});
 				} else if (loginTable.getMessage() != null) {
@@ -153,8 +154,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 完善资料成功: PerfectUserActivity已保存登录信息并自动登录
-		if (resultCode == 1011) {
-			setResult(1001);
+		if (resultCode == FinalReturn.PerfectUserActivityReturn) {
+			setResult(FinalReturn.LoginActivityReturn);
 			outFrm();
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.LoginService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.DisplayUtil;
@@ -138,7 +139,7 @@ public class PerfectUserActivity extends Activity implements View.OnClickListene
 								MyGlobal.selLogin(mContext, handler);
 								
 								// The caller receives 1011 only after a successful registration.
-								setResult(1011);
+								setResult(FinalReturn.PerfectUserActivityReturn);
 								finish();
 							}
 						});

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.quavinix.entity.MyData;
 import com.quavinix.entity.ShopCarFoods;
 import com.quavinix.entity.UserActPackageTable2;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.UserActPackageService2;
 import com.quavinix.sys.MyGlobal;
@@ -128,7 +129,7 @@ public class UserActPackageActivity2 extends Activity implements
 				        inten.putExtras(bundle);  
 						// Result code 1009, with the chosen record under "data", reaches the
 						// caller's onActivityResult.
-						UserActPackageActivity2.this.setResult(1009, inten);
+						UserActPackageActivity2.this.setResult(FinalReturn.UserActPackageActivity2Return, inten);
 						UserActPackageActivity2.this.finish();
 					}
 				});

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.Confirm3;
 import com.quavinix.util.DisplayUtil;
@@ -174,7 +175,7 @@ public class UserActivity extends Fragment implements View.OnClickListener{
 			intent = new Intent(getActivity(), GetUserFocusCtActivity.class);
 			// Request code 1016 is matched in onActivityResult. The focus count is redrawn
 			// whatever result code comes back.
-			startActivityForResult(intent, 1016);
+			startActivityForResult(intent, FinalReturn.GetUserFocusCtActivityReturn);
 			break;
 
 		case R.id.rlAddress://地址
@@ -216,7 +217,7 @@ public class UserActivity extends Fragment implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 1016){
+		if(requestCode == FinalReturn.GetUserFocusCtActivityReturn){
 			//刷新关注数量
 			showUserData();
 		}

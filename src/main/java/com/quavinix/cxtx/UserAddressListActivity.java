@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quavinix.entity.GetAddressTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GetAddressService;
 import com.quavinix.service.ObjService;
@@ -91,7 +92,7 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 								handler.post(new Runnable(){
 									public void run() {
 										Intent intent = new Intent(mContext, UserEditAddressActivity.class);
-										startActivityForResult(intent, 1002);
+										startActivityForResult(intent, FinalReturn.UserEditAddressActivityReturn);
 									}
 								});
 							}else{
@@ -151,14 +152,14 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("data", data);
 						intent.putExtras(bundle);
-						setResult(1007, intent);
+						setResult(FinalReturn.UserAddressListActivityReturn, intent);
 						finish();
 						return;
 					}
 				}
 				finish();
 			}else{
-				setResult(1007);
+				setResult(FinalReturn.UserAddressListActivityReturn);
 				finish();
 			}
 			
@@ -220,7 +221,7 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 
 		case R.id.txtAdd:
 			intent = new Intent(this, UserEditAddressActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, FinalReturn.UserEditAddressActivityReturn);
 			break;
 			
 		case R.id.rlItemMain://设置默认
@@ -253,7 +254,7 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("data", dataTable.getData().get(index));
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, FinalReturn.UserEditAddressActivityReturn);
 			break;
 			
 		case R.id.btnDel://删除
@@ -406,7 +407,7 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// This checks resultCode, not requestCode. The edit screen must return 1002 for the list
 		// to reload.
-		if(resultCode == 1002){
+		if(resultCode == FinalReturn.UserEditAddressActivityReturn){
 			//刷新
 			getData(true);
 		}

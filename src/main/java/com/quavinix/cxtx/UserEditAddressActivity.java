@@ -22,6 +22,7 @@ import com.quavinix.entity.AddAddressTable;
 import com.quavinix.entity.GetAddressTable;
 import com.quavinix.entity.GetBuildTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.AddAddressService;
 import com.quavinix.service.GetBuildService;
 import com.quavinix.service.ObjService;
@@ -150,7 +151,7 @@ public class UserEditAddressActivity extends Activity implements
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									setResult(1002);
+									setResult(FinalReturn.UserEditAddressActivityReturn);
 									ToastShow.ToastShowMesage(UserEditAddressActivity.this,
 											"添加成功", handler);
 									finish();
@@ -214,7 +215,7 @@ public class UserEditAddressActivity extends Activity implements
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									setResult(1002);
+									setResult(FinalReturn.UserEditAddressActivityReturn);
 									ToastShow.ToastShowMesage(UserEditAddressActivity.this,
 											"编辑成功", handler);
 									finish();
