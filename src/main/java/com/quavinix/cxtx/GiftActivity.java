@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavinix.entity.GiftTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GiftService;
@@ -93,7 +94,7 @@ public class GiftActivity extends Fragment  implements View.OnClickListener {
 			}
 			public void onLoadMore(){	
 			}
-		}, 7);
+		}, FinalPullRefresh.GiftActivity);
 		lvGiftData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

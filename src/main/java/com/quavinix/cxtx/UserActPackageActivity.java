@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavinix.entity.UserActPackageTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.UserActPackageService;
 import com.quavinix.util.DisplayUtil;
@@ -88,7 +89,7 @@ public class UserActPackageActivity extends Activity implements
 			public void onLoadMore() {
 				nextData();
 			}
-		}, 6);
+		}, FinalPullRefresh.UserActPackage);
 
 		lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

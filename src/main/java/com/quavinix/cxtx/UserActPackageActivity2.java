@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.quavinix.entity.MyData;
 import com.quavinix.entity.ShopCarFoods;
 import com.quavinix.entity.UserActPackageTable2;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.UserActPackageService2;
@@ -99,7 +100,7 @@ public class UserActPackageActivity2 extends Activity implements
 			public void onLoadMore() {
 				
 			}
-		}, 8);
+		}, FinalPullRefresh.UserActPackageActivity2);
 
 		lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

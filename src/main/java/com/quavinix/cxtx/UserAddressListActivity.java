@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quavinix.entity.GetAddressTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GetAddressService;
@@ -202,7 +203,7 @@ public class UserAddressListActivity extends Activity implements View.OnClickLis
 			public void onLoadMore() {
 				
 			}
-		}, 1);
+		}, FinalPullRefresh.UserAddressListActivity);
 
 		Button btnReturn = (Button) this.findViewById(R.id.btnReturn);
 		btnReturn.setOnClickListener(this);
