@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.quavinix.finals.FinalLoginType;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.service.LoginService;
 import com.quavinix.sys.MyGlobal;
@@ -126,9 +127,9 @@ public class PerfectUserActivity extends Activity implements View.OnClickListene
 							public void run(){
 								// LoginType is "2" when isWeiBo was passed in, and "1" otherwise.
 								if(isWeiBo)
-									MyShared.setData(mContext, "LoginType", "2");
+									MyShared.setData(mContext, FinalLoginType.LoginType, FinalLoginType.WeiBo);
 								else
-									MyShared.setData(mContext, "LoginType", "1");
+									MyShared.setData(mContext, FinalLoginType.LoginType, FinalLoginType.QQ);
 								MyShared.setData(mContext, "isLogin", "true");
 								// userPass stores saveToken from the intent, not the typed
 								// password.

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavinix.entity.RegisterTable;
+import com.quavinix.finals.FinalLoginType;
 import com.quavinix.service.RegisterService;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.DisplayUtil;
@@ -110,7 +111,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 								public void run() {
 									ToastShow.ToastShowMesage(RegistActivity.this, "注册成功",handler);
 									//自动登录
-									MyShared.setData(mContext, "LoginType", "0");
+									MyShared.setData(mContext, FinalLoginType.LoginType, FinalLoginType.Account);
 									MyShared.setData(mContext, "isLogin", "true");
 									MyShared.setData(mContext, "userName", txtUser);
 									MyShared.setData(mContext, "userPass", txtPass);
