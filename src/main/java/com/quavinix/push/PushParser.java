@@ -29,8 +29,7 @@ public class PushParser {
 				.replace("&gt;", ">")
 				.replace("&quot;", "'")
 				.replace("'", "\"");
-		String message = xml;
-		return message;
+		return xml;
 	}
 	
 	//根据业务代号，获取相应业务数据
