@@ -19,6 +19,7 @@ import java.util.List;
 
 import com.quavinix.entity.GetMsgListTable;
 import com.quavinix.entity.MsgListTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GetMsgListService;
 import com.quavinix.util.AsyncImageLoader;
@@ -82,7 +83,7 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 				nextData();
 				
 			}
-		}, 9);
+		}, FinalPullRefresh.MessageMainActivity);
 		lvMessageMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.quavinix.entity.GetReplyMsgTable;
 import com.quavinix.entity.MsgListTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GetReplyMsgService;
 import com.quavinix.service.ObjService;
@@ -96,7 +97,7 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 			public void onLoadMore() {
 				
 			}
-		}, 9);
+		}, FinalPullRefresh.MessageMainActivity);
 		lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
