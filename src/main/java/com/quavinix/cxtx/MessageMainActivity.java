@@ -19,6 +19,7 @@ import java.util.List;
 
 import com.quavinix.entity.GetMsgListTable;
 import com.quavinix.entity.MsgListTable;
+import com.quavinix.finals.FinalAction;
 import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GetMsgListService;
@@ -253,7 +254,7 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("MyAction_MessageMain".equals(intent.getAction())) {
+			if (FinalAction.MyAction_MessageMain.equals(intent.getAction())) {
 				getData(true);
 				DisplayUtil.openSysVoice(mContext);
 			}
@@ -265,7 +266,7 @@ public class MessageMainActivity extends Fragment implements View.OnClickListene
 		super.onResume();
 		try {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("MyAction_MessageMain");
+			filter.addAction(FinalAction.MyAction_MessageMain);
 			// This registers on every resume, and onPause unregisters it.
 			getActivity().registerReceiver(receiver, filter);
 		}catch (Exception e) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.quavinix.entity.GetReplyMsgTable;
 import com.quavinix.entity.MsgListTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalAction;
 import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.lib.MyListView;
 import com.quavinix.service.GetReplyMsgService;
@@ -255,7 +256,7 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("MyAction_MessageReply".equals(intent.getAction())) {
+			if (FinalAction.MyAction_MessageReply.equals(intent.getAction())) {
 				String content = intent.getStringExtra("msg");
 				String msgId = DisplayUtil.getJsonData("msg_id", content);
 				if (data.getMsg_id().equals(msgId)) {
@@ -272,7 +273,7 @@ public class MessageReplyActivity extends Activity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("MyAction_MessageReply");
+		filter.addAction(FinalAction.MyAction_MessageReply);
 		// This registers on every resume, and onPause unregisters it.
 		registerReceiver(receiver, filter);
 	}

@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.quavinix.cxtx.MainActivity;
 import com.quavinix.cxtx.R;
+import com.quavinix.finals.FinalAction;
 import com.quavinix.sys.MyGlobal;
 import com.quavinix.util.DisplayUtil;
 import com.quavinix.util.MyShared;
@@ -160,14 +161,14 @@ public class PutService extends Service {
 					//判断消息界面是否显示
 					if (MyGlobal.isMessageReplyShow){
 						//设置intent名称
-						intent.setAction("MyAction_MessageReply");
+						intent.setAction(FinalAction.MyAction_MessageReply);
 						//使用sendBroadcast跳转界面传值
 						sendBroadcast(intent);
 					}
 					//判断消息界面是否显示
 					else if(MyGlobal.isMessageMainShow){
 						//设置intent名称
-						intent.setAction("MyAction_MessageMain");
+						intent.setAction(FinalAction.MyAction_MessageMain);
 						//使用sendBroadcast跳转界面传值
 						sendBroadcast(intent);
 					}
@@ -201,7 +202,7 @@ public class PutService extends Service {
 			appIntent.putExtra("msg", desc);
 			appIntent.putExtra("module", module);	
 			//设置intent名称
-			appIntent.setAction("MyAction_Main");
+			appIntent.setAction(FinalAction.MyAction_Main);
 			//添加到桌面
 			appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			//设置Intent启动方式
