@@ -38,6 +38,7 @@ import com.quavinix.entity.CanGuanTable;
 import com.quavinix.entity.Cats;
 import com.quavinix.entity.GetNoFinishOrderTable;
 import com.quavinix.entity.ObjTable;
+import com.quavinix.finals.FinalAction;
 import com.quavinix.finals.FinalPullRefresh;
 import com.quavinix.finals.FinalReturn;
 import com.quavinix.lib.CustomView;
@@ -140,7 +141,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 	// 推送消息入口（订单消息和系统消息）
 	private void pushMet() {
 		Intent intent = getActivity().getIntent();
-		if (intent != null && "MyAction_Main".equals(intent.getAction())) {
+		if (intent != null && FinalAction.MyAction_Main.equals(intent.getAction())) {
 			String module = intent.getStringExtra("module");
 			System.out.println("module-----" + module);
 			if ("2011".equals(module)) {
@@ -1643,7 +1644,7 @@ public class MainContent extends Fragment implements OnClickListener, AMapLocati
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("MyAction_Main");
+		filter.addAction(FinalAction.MyAction_Main);
 
 		// 如果在滑出状态下返回，就返回滑入状态
 		if (isScroll) {
