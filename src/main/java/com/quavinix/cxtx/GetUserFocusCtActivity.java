@@ -149,7 +149,7 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 								setPullLoadEnable(false);
 				     	} else{
 				     		if(dt.getMessage() != null){
-								ToastShow.ToastShowMesage(mContext, dt.getMessage(), handler);;
+								ToastShow.ToastShowMesage(mContext, dt.getMessage(), handler);
 							}
 				     	}
 				     	chgView();
@@ -298,7 +298,7 @@ public class GetUserFocusCtActivity extends Activity implements View.OnClickList
 						});
 					} else {
 						if(objT.getMessage() != null){
-	 						ToastShow.ToastShowMesage(mContext, objT.getMessage(), handler);;
+	 						ToastShow.ToastShowMesage(mContext, objT.getMessage(), handler);
 	 					}
 					}
 				} catch (Exception e) {

@@ -139,7 +139,7 @@ public class MainLeftContent extends Fragment implements android.view.View.OnCli
 				((GiftActivity)mainActivity.mGift).showIntegral();
 			}
 			//打开新页面
-			mainActivity.switchContent(mainActivity.mGift);;
+			mainActivity.switchContent(mainActivity.mGift);
 			break;
 		case R.id.line5:
 			//如果为空,先new
@@ -302,7 +302,7 @@ public class MainLeftContent extends Fragment implements android.view.View.OnCli
 				((UserActivity)mainActivity.mUser).showUserData();
 			}
 			//打开新页面
-			mainActivity.switchContent(mainActivity.mUser);;
+			mainActivity.switchContent(mainActivity.mUser);
 			
 			break;
 		case R.id.btnLogin://点击登录
