@@ -31,7 +31,7 @@ public class SocialSignIn {
 			return token;
 		}
 		String key = isWeiBo ? "weibo" : "qq";
-		SharedPreferences sp = context.getSharedPreferences("social_signin", 0);
+		SharedPreferences sp = context.getSharedPreferences("social_signin", Context.MODE_PRIVATE);
 		token = sp.getString(key, null);
 		if (token == null) {
 			token = key + UUID.randomUUID().toString().replace("-", "");

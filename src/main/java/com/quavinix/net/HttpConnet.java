@@ -48,7 +48,7 @@ public class HttpConnet {
 		if (NetWork.getAPNType(context) == -1) {
 			throw new NonetException();
 		}
-		rememberCookie = context.getSharedPreferences("Cookie", 0);
+		rememberCookie = context.getSharedPreferences("Cookie", Context.MODE_PRIVATE);
 		String session = rememberCookie.getString("COOKIE", null);
 		return doPost(url, parmasStr, context, session, isLogin, isSaveSession);
 	}
@@ -166,7 +166,7 @@ public class HttpConnet {
 		if (NetWork.getAPNType(context) == -1) {
 			throw new NonetException();
 		}
-		rememberCookie = context.getSharedPreferences("Cookie", 0);
+		rememberCookie = context.getSharedPreferences("Cookie", Context.MODE_PRIVATE);
 		String session = rememberCookie.getString("COOKIE", null);
 		return doGet(path, parmas, context, session, isLogin, isSaveSession);
 	}
@@ -239,7 +239,7 @@ public class HttpConnet {
 		if (NetWork.getAPNType(context) == -1) {
 			throw new NonetException();
 		}
-		rememberCookie = context.getSharedPreferences("Cookie", 0);
+		rememberCookie = context.getSharedPreferences("Cookie", Context.MODE_PRIVATE);
 		String session = rememberCookie.getString("COOKIE", null);
 		return doDelete(path, parmas, context, session, isLogin);
 	}
@@ -282,7 +282,7 @@ public class HttpConnet {
 		if (NetWork.getAPNType(context) == -1) {
 			throw new NonetException();
 		}
-		rememberCookie = context.getSharedPreferences("Cookie", 0);
+		rememberCookie = context.getSharedPreferences("Cookie", Context.MODE_PRIVATE);
 		String session = rememberCookie.getString("COOKIE", null);
 		return doPut(url, parmas, context, session, isLogin);
 	}

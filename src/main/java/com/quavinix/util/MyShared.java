@@ -16,7 +16,7 @@ public class MyShared {
 	public static String getData(android.content.Context activity,
 			String variable) {// 读取
 		// Every key shares this one preferences file, opened in mode 0.
-		SharedPreferences remember = activity.getSharedPreferences("123wmw", 0);
+		SharedPreferences remember = activity.getSharedPreferences("123wmw", Context.MODE_PRIVATE);
 		String val = remember.getString(variable, null);
 		// A missing key reads as an empty string, never null.
 		if (val == null)
@@ -27,7 +27,7 @@ public class MyShared {
 	// 写数据
 	public static void setData(android.content.Context activity, String key,
 			String value) {
-		SharedPreferences remember = activity.getSharedPreferences("123wmw", 0);
+		SharedPreferences remember = activity.getSharedPreferences("123wmw", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = remember.edit();
 		e.putString(key, value);
 		// commit writes synchronously before returning.

@@ -29,7 +29,7 @@ public class TokenClass {
 			parmaStr=parmaStr+"&clientId="+MyShared.getClientId(mContext);
 			// Quitting also clears the stored cookie before the request.
 			if(isQuit){
-				SharedPreferences rememberCookie = mContext.getSharedPreferences("Cookie", 0);
+				SharedPreferences rememberCookie = mContext.getSharedPreferences("Cookie", Context.MODE_PRIVATE);
 				   SharedPreferences.Editor e = rememberCookie.edit();
 				   e.putString("COOKIE", "");
 				   e.commit();
