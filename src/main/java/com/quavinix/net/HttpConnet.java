@@ -76,7 +76,7 @@ public class HttpConnet {
 			// The body is written UTF-8 encoded before connect(); parmasStr must not be null.
 			outStream.write(parmasStr.getBytes("utf-8"));
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String res = convertStreamToString(conn.getInputStream());
 				if (isSaveSession) {
 					// Header index 0 is the status line, so the scan starts at 1 and stops at the
@@ -191,7 +191,7 @@ public class HttpConnet {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.setConnectTimeout(TIME);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String res = convertStreamToString(conn.getInputStream());
 				// A body containing "isLogin":false means the session has expired. The login
 				// screen opens with Expire=true, and the caller gets null.
@@ -263,7 +263,7 @@ public class HttpConnet {
 		conn.setReadTimeout(TIME);
 		conn.setConnectTimeout(TIME);
 		conn.setRequestMethod("DELETE");
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			res = convertStreamToString(conn.getInputStream());
 			if (isLogin && res != null && res.contains("\"isLogin\":false")) {
 				Intent intent = new Intent(context, LoginActivity.class);
@@ -313,7 +313,7 @@ public class HttpConnet {
 			outStream.write(content.getBytes());
 			conn.connect();
 			SystemUtil.sysOut("conn.getResponseCode()      " +conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return convertStreamToString(conn.getInputStream());
 			} else {
 				return null;
@@ -380,7 +380,7 @@ public class HttpConnet {
 			conn.setDoInput(true);
 			conn.setConnectTimeout(6000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 				// 用固定大小的缓冲区读取
